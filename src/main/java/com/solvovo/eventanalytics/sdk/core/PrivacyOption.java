@@ -1,0 +1,49 @@
+package com.solvovo.eventanalytics.sdk.core;
+
+public enum PrivacyOption {
+	
+	
+	FULL_Opt_in,
+	Partial_Opt_in,
+	Anonymous_Opt_in,
+	Opt_out;
+	
+	/**
+	 * Maps an option to its stored string. Null and any unmatched value both give "OPT-OUT", which
+	 * is also the default written at session start.
+	 */
+	public static String getPrivacyOption(PrivacyOption privacyErrorOption)
+	{
+		String currentPrivacyOption = null;
+		
+		if(privacyErrorOption == null)
+		{
+			 currentPrivacyOption = "OPT-OUT"; 
+			  return (currentPrivacyOption);
+		}
+		
+		
+		  if (privacyErrorOption == FULL_Opt_in)
+		  {
+			  currentPrivacyOption = "OPT-IN"; 
+		  }
+		  else if (privacyErrorOption == Partial_Opt_in)
+		  {
+			  currentPrivacyOption = "PARTIAL-LOGIN";
+		  }
+		  else if (privacyErrorOption == Anonymous_Opt_in)
+		  {
+			  currentPrivacyOption = "ANONYMOUS-LOGIN";
+		  }
+		  else if (privacyErrorOption == Opt_out)
+		  {
+			  currentPrivacyOption = "OPT-OUT";
+		  }
+		  else
+		  {
+			  currentPrivacyOption = "OPT-OUT"; // Default Case
+		  } 
+		  
+		  return (currentPrivacyOption);
+	}
+}

@@ -1,0 +1,133 @@
+package com.solvovo.eventanalytics.sdk.service;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+public class EventBuilder {
+	public String successMessage;
+	public String bluetoothMessage;
+	String name;
+	String eventId;
+	String subtitle;
+	String description;
+	String stopTime;
+	public String proximityUuid;
+
+	public int priority;
+	public int retryLimit;
+	public int duration;
+
+	Date startDate;
+	Date endDate;
+	int sequence;
+	int threshold;
+	int radius;
+	String majorRange;
+	ArrayList<TimeSlot> slots;
+	@SuppressWarnings("unused")
+	private int priority2;
+
+	private IntRange range;
+
+	private int count;
+
+	/**
+	 * count is not copied by Event's builder constructor.
+	 */
+	public EventBuilder withCount(int b) {
+		count = b;
+		return this;
+	}
+
+	public EventBuilder withMajorRange(String majorRange2) {
+		majorRange = majorRange2;
+		return this;
+	}
+
+	/**
+	 * The list is kept by reference, so later changes by the caller show up in the built Event.
+	 */
+	public EventBuilder withSlots(ArrayList<TimeSlot> slots2) {
+
+		slots = slots2;
+		return this;
+	}
+
+	public EventBuilder withStartDate(Date parse) {
+		startDate = parse;
+		return this;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	/**
+	 * Each call builds a new Event sharing the builder's slots list.
+	 */
+	public Event build() {
+		return new Event(this);
+	}
+
+	public EventBuilder withProximityUuid(String proximityUuid) {
+		this.proximityUuid = proximityUuid;
+		return this;
+	}
+
+	public EventBuilder withEndDate(Date parse) {
+
+		endDate = parse;
+		return this;
+	}
+
+	public EventBuilder withEventId(String eventId) {
+		this.eventId = eventId;
+		return this;
+	}
+
+	public EventBuilder withSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+		return this;
+	}
+
+	public EventBuilder withName(String name) {
+		this.name = name;
+		return this;
+	}
+
+	public EventBuilder withDescription(String description) {
+		this.description = description;
+		return this;
+	}
+
+	/**
+	 * Example: "3,7" gives min 3 and max 7. Non-numeric parts throw NumberFormatException, and a
+	 * value without a comma throws ArrayIndexOutOfBoundsException.
+	 */
+	public EventBuilder withRange(String range2) {
+		// parse min and max from "min,max"
+		int min = Integer.parseInt(range2.split(",")[0]);
+		int max = Integer.parseInt(range2.split(",")[1]);
+
+		// set min and max
+		this.range.setMin(min);
+		this.range.setMax(max);
+		return this;
+	}
+
+	public EventBuilder withStopTime(String stopTime) {
+		this.stopTime = stopTime;
+		return this;
+	}
+
+	public EventBuilder withSuccessMessage(String successMessage) {
+		this.successMessage = successMessage;
+		return this;
+	}
+
+	public EventBuilder withBluetoothMessage(String bluetoothMessage) {
+		this.bluetoothMessage = bluetoothMessage;
+		return this;
+	}
+
+}

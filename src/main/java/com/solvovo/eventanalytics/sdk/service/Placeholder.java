@@ -1,0 +1,8 @@
+package com.solvovo.eventanalytics.sdk.service;
+
+/**
+ * This class declares no members.
+ */
+public class Placeholder {
+
+}
