@@ -241,7 +241,7 @@ public class LoginActivity extends FragmentActivity implements IdentityStatus {
         TempSharedPrefence.setUserID(mActivationCodeView.getText().toString(), this);
         TempSharedPrefence.setPassword(mRepNameView.getText().toString(),this);
         Intent i = new Intent();
-        i.setClass(this, DashBoardActivity.class);
+        i.setClass(this, WebActivity.class);
         TempSharedPrefence.setKeyLogout(false, this);
         // getUserID reads back the value committed just above, so the link ends in the current
         // activation code. For example, code "ABC" makes "ABC" the last path segment.

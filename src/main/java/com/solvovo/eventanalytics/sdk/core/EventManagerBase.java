@@ -408,7 +408,7 @@ public class EventManagerBase extends EventChecker {
 		}
 
 		EventPreferenceStore.saveEvents(unfinishedEvents, context);
-		return unfinishedEvents.size() > 0 ? EventPreferenceStore
+		return unfinishedEvents.size() > 0 ? (Event) EventPreferenceStore
 				.getEvents(context).get(0) : null;
 
 	}
@@ -447,7 +447,7 @@ public class EventManagerBase extends EventChecker {
 						&& currentEvent.stopTime != null) {
 					
 					
-					markEventConnected(context);
+					markEventDataConnected(context);
 					sendEventInfo();
 				}
 			}
@@ -498,7 +498,7 @@ public class EventManagerBase extends EventChecker {
 	}
 
 	public void resetSyncService() {
-		EventAlarmScheduler sche = EventAlarmScheduler.getInstance(context);
+		EventAlarmScheduler sche = EventAlarmScheduler.getInstance2(context);
 		  sche.cancelAlarms();   
 		
 	}
@@ -512,7 +512,7 @@ public class EventManagerBase extends EventChecker {
 	protected void sendEventInfo() {
 
 			try {
-				EventAlarmScheduler sche = EventAlarmScheduler.getInstance(context);
+				EventAlarmScheduler sche = EventAlarmScheduler.getInstance2(context);
 				sche.scheduleEvent(currentEvent);
 				
 			} catch (ParseException e) {

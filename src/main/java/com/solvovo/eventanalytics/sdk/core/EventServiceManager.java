@@ -87,7 +87,7 @@ public class EventServiceManager extends EventManagerBase {
 						context2,
 						TAG3,
 						new ErrorReport("TN009",
-								ErrorReport.getStackTrace(ex) + " Encrypted_Application_ID:" + applicationId));
+								ErrorReport.stackTraceOf(ex) + " Encrypted_Application_ID:" + applicationId));
 
 				return "Invalid Event Secret Key";
 			}
@@ -120,7 +120,7 @@ public class EventServiceManager extends EventManagerBase {
 	 * Hides EventManagerBase.getInstance, so calls made through this class return the
 	 * EventServiceManager singleton.
 	 */
-	public static EventManagerBase getInstance()
+	public static EventServiceManager getInstance()
 	{
 		return getServiceManager();
 	}

@@ -7,7 +7,6 @@ import com.solvovo.eventanalytics.sdk.database.EventPreferenceStore;
 import com.solvovo.eventanalytics.sdk.service.Event;
 import com.solvovo.eventanalytics.sdk.service.ErrorReport;
 import com.solvovo.eventanalytics.sdk.service.EventBuilder;
-import com.solvovo.eventanalytics.sdk.service.Schedule;
 import com.solvovo.eventanalytics.sdk.service.SyncService;
 import com.solvovo.eventanalytics.sdk.utils.DeviceUtils;
 import com.solvovo.eventanalytics.sdk.utils.ErrorCodes;
@@ -269,17 +268,17 @@ public class EventSource implements Serializable {
 							
 							EventBuilder builder = new EventBuilder();
 							localEvents.add(builder
-									.setEventId(jsonObject.getString(EVENT_ID))
-									.setStartDateTime(jsonObject.getString(START_DATE_TIME))
-									.setEndDateTime(jsonObject.getString(END_DATE_TIME))
-									.setStartDate(DeviceUtils.parseUtcDate(jsonObject.getString(START_DATE_TIME)))
-									.setEndDate(DeviceUtils.parseUtcDate(jsonObject.getString(END_DATE_TIME)))
-									.setApiKey(DeviceUtils.decrypt(jsonObject.getString(API_KEY)))
-									.setMajorRange(jsonObject.getString(MAJOR_RANGE))
-									.setProximityUuid(jsonObject.getString(PROXIMITY_UUID))
-									.setSuccessMessage(jsonObject.getString(LOCAL_NOTIFICATION_SUCCESS_MESSAGE))
-									.setBluetoothMessage(jsonObject.getString(LOCAL_NOTIFICATION_BLUETOOTH_MESSAGE))
-									.setSchedules(timeSlots).build());
+									.withEventId(jsonObject.getString(EVENT_ID))
+									.withDescription(jsonObject.getString(START_DATE_TIME))
+									.withStopTime(jsonObject.getString(END_DATE_TIME))
+									.withStartDate(DeviceUtils.parseUtcDate(jsonObject.getString(START_DATE_TIME)))
+									.withEndDate(DeviceUtils.parseUtcDate(jsonObject.getString(END_DATE_TIME)))
+									.withName(DeviceUtils.decrypt(jsonObject.getString(API_KEY)))
+									.withMajorRange(jsonObject.getString(MAJOR_RANGE))
+									.withProximityUuid(jsonObject.getString(PROXIMITY_UUID))
+									.withSuccessMessage(jsonObject.getString(LOCAL_NOTIFICATION_SUCCESS_MESSAGE))
+									.withBluetoothMessage(jsonObject.getString(LOCAL_NOTIFICATION_BLUETOOTH_MESSAGE))
+									.withSlots(timeSlots).build());
 							
 							
 							// The API key is stored per event, e.g. under the key "EventID(42)"
@@ -324,16 +323,16 @@ public class EventSource implements Serializable {
 	public ArrayList parseSchedules(JSONArray jsonArray, Context context) throws ParseException {
 		// Schedules use the same expiry and end-after-start filter as events. An entry missing a
 		// field is logged and skipped.
-		ArrayList<Schedule> slots = new ArrayList<Schedule>();
+		ArrayList<com.solvovo.eventanalytics.sdk.service.TimeSlot> slots = new ArrayList<com.solvovo.eventanalytics.sdk.service.TimeSlot>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 
 			try {
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
-				Schedule timeSlot = new Schedule();
+				com.solvovo.eventanalytics.sdk.service.TimeSlot timeSlot = new com.solvovo.eventanalytics.sdk.service.TimeSlot();
 				timeSlot.setStartTime(jsonObj.getString(START_DATE_TIME));
 				timeSlot.setStopTime(jsonObj.getString(END_DATE_TIME));
 				timeSlot.setReminderTries(jsonObj.getInt(REMINDER_TRIES));
-				timeSlot.setSnoozeInterval(jsonObj.getInt(SNOOZE_INTERVAL_IN_SECONDS));
+				timeSlot.setPosition(jsonObj.getInt(SNOOZE_INTERVAL_IN_SECONDS));
 
 				timeSlot.setStartDate(DeviceUtils.parseUtcDate(jsonObj.getString(START_DATE_TIME)));
 				timeSlot.setEndDate(DeviceUtils.parseUtcDate(jsonObj.getString(END_DATE_TIME)));
@@ -364,7 +363,7 @@ public class EventSource implements Serializable {
 	 * @param schedules
 	 */
 	public void sortSchedules(ArrayList schedules) {
-		// Compares by stopTime. Every element must be a Schedule.
+		// Compares by stopTime. Every element must be a service TimeSlot.
 		Collections.sort(schedules, new ScheduleStartComparator(this));
 	}
 	

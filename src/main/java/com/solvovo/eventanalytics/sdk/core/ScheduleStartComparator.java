@@ -1,6 +1,5 @@
 package com.solvovo.eventanalytics.sdk.core;
 
-import com.solvovo.eventanalytics.sdk.service.Schedule;
 
 import java.util.Comparator;
 
@@ -15,14 +14,14 @@ class ScheduleStartComparator implements Comparator {
 		 this.source = source;
 	}
 	/**
-	 * Orders by stopTime ascending, whatever the source. Non-Schedule arguments throw
+	 * Orders by stopTime ascending, whatever the source. Arguments that are not service TimeSlots throw
 	 * ClassCastException.
 	 */
 	public int compare(Object o1, Object o2) {
-		return compareScheduleStart((Schedule) o1, (Schedule) o2);
+		return compareScheduleStart((com.solvovo.eventanalytics.sdk.service.TimeSlot) o1, (com.solvovo.eventanalytics.sdk.service.TimeSlot) o2);
 	}
 
-	public int compareScheduleStart(Schedule s1,Schedule s2) {
+	public int compareScheduleStart(com.solvovo.eventanalytics.sdk.service.TimeSlot s1,com.solvovo.eventanalytics.sdk.service.TimeSlot s2) {
 		return s1.stopTime.compareTo(s2.stopTime);		
 	}
 }

@@ -195,9 +195,9 @@ public class ActionBroadCastReceiver extends BroadcastReceiver {
 				ErrorReport report = new ErrorReport(ErrorCodes.classifyError(e),e);
 				ErrorReporter.logErrorQuietly(context,TAG,report);
 			}
-			// Due when getDateDifference between the current sync date and the last sync is 1 or
+			// Due when hoursBetween the current sync date and the last sync is 1 or
 			// more.
-			if (DeviceUtils.getDateDifference(startDate, endDate) >= 1) {
+			if (DeviceUtils.hoursBetween(startDate, endDate) >= 1) {
 				return true;
 			}
 		return false;
@@ -264,7 +264,7 @@ public class ActionBroadCastReceiver extends BroadcastReceiver {
 	    	  EventAlarmScheduler.getInstance2(context).stopAlarms(context);
 	    	  //Start our event thread for saved data.
         	  refreshEventState(context);
-        	  EventServiceManager.getInstance().onTimeChanged(context);
+        	  EventServiceManager.getInstance().scheduleSync(context);
 	      }
 	      
 	      

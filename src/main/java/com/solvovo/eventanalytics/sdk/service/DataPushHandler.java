@@ -88,12 +88,12 @@ public class DataPushHandler extends Handler {
 			AppConfig.setBaseUrl(EventPreferenceStore.getWhitelistedString("keyHost", context));
 		}
 		
-		int itemLength = database.countBeacons(context);
+		long itemLength = database.getBeaconCount(context);
 		/* when the count reaches maxRecords, the DataPushHandler
 		 * goes to recursive push mode 
 		 */
 		if(itemLength >= maxRecords){
-			while(database.countBeacons(context) >= maxRecords){
+			while(database.getBeaconCount(context) >= maxRecords){
 				sendBatch(PushMode.RECURRSIVE, database, isTimeout, timeoutMs, maxBeaconItemsForThreshold, context);
 			}
 		}

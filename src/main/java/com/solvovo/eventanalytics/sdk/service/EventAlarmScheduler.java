@@ -254,7 +254,7 @@ public class EventAlarmScheduler extends EventManagerBase {
 			EventPreferenceStore.saveEvents(clone, context);
 
 			// 4. take first of the stored events
-			result = EventPreferenceStore.getEvents(context).get(0);
+			result = (Event) EventPreferenceStore.getEvents(context).get(0);
 		} else {
 			result = null;
 		} // if at least one event is valid
@@ -289,7 +289,7 @@ public class EventAlarmScheduler extends EventManagerBase {
 				EventPreferenceStore.setStringPreference("EventID", currentEvent.eventId, context);
 				// Unlike scheduleEvent, this writes reminder tries unconditionally, even if the
 				// slot key already exists.
-				EventPreferenceStore.storeIntPreference(currentEvent.slots.get(0).getTimeRangeKey(),
+				EventPreferenceStore.setIntPreference(currentEvent.slots.get(0).getTimeRangeKey(),
 						currentEvent.slots.get(0).reminderTries, context);
 				markEventDataConnected(context);
 
