@@ -149,6 +149,7 @@ public class EventNotifierService extends Service {
 			listener = new BeaconRangingHolder(context).getListener();
 		}
 		beaconManager.a(listener);
+		beaconManager.a(new ListenerHolder(context).getListener());
 		beaconManager.a(new BeaconRangeListener(this));
 	}
 	
@@ -250,7 +251,7 @@ public class EventNotifierService extends Service {
 		// "09001700". String.valueOf turns a null into "null".
 		String startStopKey = String.valueOf(EventPreferenceStore.getWhitelistedString("StartTime", context)) +
 								String.valueOf(EventPreferenceStore.getWhitelistedString("StopTime", context));
-		if(EventServiceManager.getInstance().nonNullString(this)) {
+		if(EventServiceManager.getInstance().isBluetoothNotified(this)) {
 			// The reminder shows only when the int stored under that key is above zero and the
 			// alert service is not already running.
 			if(EventPreferenceStore.getIntPreference(startStopKey, context) > 0) {

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the beacon radio SDK that the app links against under these short names (no registry
+ * serves it). There is no radio here: written from the callers in this project, it keeps what they
+ * hand it, and a test or a try plays the radio by calling the listeners that it keeps.
+ */
+package com.estimote.sdk;
+
+import java.util.List;
+
+/** Monitoring listener. */
+public interface g {
+    /** The device left the region. */
+    void a(j region);
+
+    /** The device entered the region; beacons are those seen on entry. */
+    void a(j region, List beacons);
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the beacon radio SDK that the app links against under these short names (no registry
+ * serves it). There is no radio here: written from the callers in this project, it keeps what they
+ * hand it, and a test or a try plays the radio by calling the listeners that it keeps.
+ */
+package com.estimote.sdk.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/** The scanning service that the app's manifest declares. */
+public class BeaconService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
