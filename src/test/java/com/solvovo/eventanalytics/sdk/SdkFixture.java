@@ -1,0 +1,77 @@
+package com.solvovo.eventanalytics.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.solvovo.eventanalytics.sdk.core.EventManagerBase;
+import com.solvovo.eventanalytics.sdk.core.EventServiceManager;
+import com.solvovo.eventanalytics.sdk.database.AnalyticsDatabase;
+import com.solvovo.eventanalytics.sdk.database.EventPreferenceStore;
+import com.solvovo.eventanalytics.sdk.service.ActionBroadCastReceiver;
+import com.solvovo.eventanalytics.sdk.service.DataPushHandler;
+import com.solvovo.eventanalytics.sdk.service.EventAlarmScheduler;
+import com.solvovo.eventanalytics.sdk.utils.AppConfig;
+
+import java.lang.reflect.Field;
+
+import stub.analytics.AnalyticsServer;
+
+/** What the SDK tests share: a clean process, a device with BLE, a session behind the key check. */
+public final class SdkFixture {
+    private static final Thread.UncaughtExceptionHandler DEFAULT_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
+    private SdkFixture() {
+    }
+
+    /** Drops the process-wide singletons, base URL and crash handler that an earlier test left. */
+    public static void reset() throws Exception {
+        clear(EventManagerBase.class, "instance");
+        clear(EventServiceManager.class, "sInstance");
+        clear(EventAlarmScheduler.class, "instance2");
+        clear(DataPushHandler.class, "instance");
+        clear(AnalyticsDatabase.class, "instance");
+        AppConfig.setBaseUrl(null);
+        Thread.setDefaultUncaughtExceptionHandler(DEFAULT_HANDLER);
+    }
+
+    private static void clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The phone has Bluetooth LE; the SDK fetches events only then. */
+    public static void withBluetoothLe(Context context) {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    /** What a login behind the key check leaves stored, pointing the SDK at the server. */
+    public static void storeSession(Context context, AnalyticsServer server, String activationCode) {
+        EventPreferenceStore.setStringPreference("eventKey", "event-secret", context);
+        EventPreferenceStore.setStringPreference("activationCode", activationCode, context);
+        EventPreferenceStore.setStringPreference("repName", "Dana Reyes", context);
+        EventPreferenceStore.setStringPreference("keyHost", server.url(), context);
+    }
+
+    /** Delivers the 15-minute sync alarm's broadcast and waits for the event fetch it starts. */
+    public static void deliverSync(Context context) throws InterruptedException {
+        context.sendBroadcast(new Intent(context, ActionBroadCastReceiver.class).putExtra("status", "Sync"));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitWorkers();
+    }
+
+    /** Waits for the SDK's worker threads, then runs what they posted to the main thread. */
+    public static void awaitWorkers() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(EventManagerBase.EVENT_INFO_THREAD)
+                    || thread.getName().equals(EventManagerBase.EVENT_INFO_SAVED_THREAD)) {
+                thread.join(10000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
