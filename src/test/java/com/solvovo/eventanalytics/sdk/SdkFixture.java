@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.solvovo.eventanalytics.sdk.core.EventManagerBase;
@@ -17,6 +19,8 @@ import com.solvovo.eventanalytics.sdk.service.EventAlarmScheduler;
 import com.solvovo.eventanalytics.sdk.utils.AppConfig;
 
 import java.lang.reflect.Field;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stub.analytics.AnalyticsServer;
 
@@ -47,6 +51,17 @@ public final class SdkFixture {
     /** The phone has Bluetooth LE; the SDK fetches events only then. */
     public static void withBluetoothLe(Context context) {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    /** The device's Wi-Fi and mobile networks drop, or mobile comes back. */
+    public static void setOnline(Context context, boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        NetworkInfo.DetailedState detail = online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_MOBILE, 0, true, state));
     }
 
     /** What a login behind the key check leaves stored, pointing the SDK at the server. */

@@ -300,7 +300,9 @@ public class AnalyticsDatabase extends SQLiteOpenHelper {
                             }
                             if (cursor.getColumnName(i).equalsIgnoreCase(ERROR_ID_COLUMN)) {
 
-                               setLastErrorId(Integer.parseInt(maxItem));
+                               // Overwritten on every row, so after the loop it holds the id of
+                               // the last row the cursor returned.
+                               setLastErrorId(cursor.getInt(cursor.getColumnIndex(ERROR_ID_COLUMN)));
                             }
                         } else {
                             if (i > 0) {
