@@ -45,6 +45,9 @@ public final class SdkFixture {
     private static void clear(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
+        if (field.get(null) instanceof AnalyticsDatabase) {
+            ((AnalyticsDatabase) field.get(null)).close();
+        }
         field.set(null, null);
     }
 
