@@ -1,6 +1,5 @@
 package com.solvovo.eventanalytics.sdk.core;
 
-
 import java.util.Comparator;
 
 /**
@@ -14,8 +13,8 @@ class ScheduleStartComparator implements Comparator {
 		 this.source = source;
 	}
 	/**
-	 * Orders by stopTime ascending, whatever the source. Arguments that are not service TimeSlots throw
-	 * ClassCastException.
+	 * Orders by stopTime ascending, whatever the source. Arguments that are not service TimeSlots
+	 * throw ClassCastException.
 	 */
 	public int compare(Object o1, Object o2) {
 		return compareScheduleStart((com.solvovo.eventanalytics.sdk.service.TimeSlot) o1, (com.solvovo.eventanalytics.sdk.service.TimeSlot) o2);
