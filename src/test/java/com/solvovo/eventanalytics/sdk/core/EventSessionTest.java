@@ -166,7 +166,11 @@ public class EventSessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
 
+        // The event is over: the alarms that reset cancels are not scheduled again.
+        EventPreferenceStore.saveEvents(new ArrayList(), app);
+        assertFalse(alarms().isEmpty());
         manager.reset();
+        assertTrue(alarms().isEmpty());
         assertNotSame(manager, EventServiceManager.getInstance());
         assertNull(EventServiceManager.getInstance().statusListener);
     }
