@@ -2,6 +2,7 @@ package com.solvovo.eventanalytics.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,15 +21,38 @@ import com.solvovo.eventanalytics.sdk.utils.AppConfig;
 
 import java.lang.reflect.Field;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stub.analytics.AnalyticsServer;
 
-/** What the SDK tests share: a clean process, a device with BLE, a session behind the key check. */
-public final class SdkFixture {
+/**
+ * What the SDK tests share. As a rule: a clean process, a device with BLE and a running server
+ * stand-in for each test. Statically: the steps that reach a session behind the key check.
+ */
+public final class SdkFixture extends ExternalResource {
     private static final Thread.UncaughtExceptionHandler DEFAULT_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
-    private SdkFixture() {
+    public Application app;
+    public AnalyticsServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        reset();
+        app = RuntimeEnvironment.getApplication();
+        withBluetoothLe(app);
+        server = new AnalyticsServer(0);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        try {
+            reset();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Drops the process-wide singletons, base URL and crash handler that an earlier test left. */
@@ -52,7 +76,7 @@ public final class SdkFixture {
     }
 
     /** The phone has Bluetooth LE; the SDK fetches events only then. */
-    public static void withBluetoothLe(Context context) {
+    private static void withBluetoothLe(Context context) {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 

@@ -21,13 +21,12 @@ import android.widget.EditText;
 import com.solvovo.eventanalytics.sdk.SdkFixture;
 import com.solvovo.eventanalytics.sdk.database.EventPreferenceStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +37,8 @@ import stub.analytics.AnalyticsServer;
 public class LoginActivityTest {
     private static final String DASHBOARD = "https://sso.eventportal.example/EVENT_ID/EXPO-2026";
 
+    @Rule
+    public final SdkFixture sdk = new SdkFixture();
     private Application app;
     private AnalyticsServer server;
     private LoginActivity activity;
@@ -46,16 +47,8 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkFixture.reset();
-        app = RuntimeEnvironment.getApplication();
-        SdkFixture.withBluetoothLe(app);
-        server = new AnalyticsServer(0);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        SdkFixture.reset();
+        app = sdk.app;
+        server = sdk.server;
     }
 
     private void launch() {

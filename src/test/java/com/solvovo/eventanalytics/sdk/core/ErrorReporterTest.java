@@ -19,33 +19,27 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.analytics.AnalyticsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReporterTest {
+    @Rule
+    public final SdkFixture sdk = new SdkFixture();
     private Application app;
     private AnalyticsServer server;
 
     @Before
     public void setUp() throws Exception {
-        SdkFixture.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new AnalyticsServer(0);
+        app = sdk.app;
+        server = sdk.server;
         AppConfig.setBaseUrl(server.url());
         EventPreferenceStore.setStringPreference("eventKey", "event-secret", app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        SdkFixture.reset();
     }
 
     private JSONArray entries(int report) throws Exception {

@@ -26,13 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import stub.analytics.AnalyticsServer;
@@ -42,16 +41,16 @@ public class EventSessionTest {
     /** The application id that the login screen passes to init. */
     private static final String LOGIN_APPLICATION_ID = "XrxCQyjgtHS5pRnMSnQzaKsNK0mZBODSX/nO2SpNcL+hsALkgCApqMUrnk34X6t6AuWF+N3uidSOvlnjkyoIvg==";
 
+    @Rule
+    public final SdkFixture sdk = new SdkFixture();
     private Application app;
     private AnalyticsServer server;
     private final List<String> heard = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
-        SdkFixture.reset();
-        app = RuntimeEnvironment.getApplication();
-        SdkFixture.withBluetoothLe(app);
-        server = new AnalyticsServer(0);
+        app = sdk.app;
+        server = sdk.server;
         EventServiceManager.getInstance().setIdentityStatus(new IdentityStatus() {
             public void Success(String message) {
                 heard.add("Success:" + message);
@@ -61,12 +60,6 @@ public class EventSessionTest {
                 heard.add("failure:" + message);
             }
         });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        SdkFixture.reset();
     }
 
     private List<ShadowAlarmManager.ScheduledAlarm> alarms() {

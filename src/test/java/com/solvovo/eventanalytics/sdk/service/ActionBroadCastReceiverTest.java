@@ -24,38 +24,31 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import stub.analytics.AnalyticsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionBroadCastReceiverTest {
+    @Rule
+    public final SdkFixture sdk = new SdkFixture();
     private Application app;
     private AnalyticsServer server;
     private AlarmManager alarmManager;
 
     @Before
     public void setUp() throws Exception {
-        SdkFixture.reset();
-        app = RuntimeEnvironment.getApplication();
+        app = sdk.app;
+        server = sdk.server;
         alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        SdkFixture.withBluetoothLe(app);
-        server = new AnalyticsServer(0);
         SdkFixture.storeSession(app, server, "EXPO-2026");
         SdkFixture.deliverSync(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        SdkFixture.reset();
     }
 
     private void deliver(Intent intent) {

@@ -16,37 +16,30 @@ import com.solvovo.eventanalytics.sdk.utils.DeviceUtils;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.analytics.AnalyticsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataPushHandlerTest {
+    @Rule
+    public final SdkFixture sdk = new SdkFixture();
     private Application app;
     private AnalyticsServer server;
     private AnalyticsDatabase database;
 
     @Before
     public void setUp() throws Exception {
-        SdkFixture.reset();
-        app = RuntimeEnvironment.getApplication();
-        SdkFixture.withBluetoothLe(app);
-        server = new AnalyticsServer(0);
+        app = sdk.app;
+        server = sdk.server;
         // The sync stores event 501, its API key and PushIntervalInSeconds 30.
         SdkFixture.storeSession(app, server, "EXPO-2026");
         SdkFixture.deliverSync(app);
         database = AnalyticsDatabase.getInstance(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        SdkFixture.reset();
     }
 
     private void ranged(int rows) {

@@ -28,13 +28,12 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import stub.analytics.AnalyticsServer;
@@ -43,6 +42,8 @@ import stub.analytics.AnalyticsServer;
 public class EventNotifierServiceTest {
     private static final String UUID = "b9407f30-f5f8-466e-aff9-25556b57fe6d";
 
+    @Rule
+    public final SdkFixture sdk = new SdkFixture();
     private Application app;
     private AnalyticsServer server;
     private NotificationManager notifications;
@@ -51,23 +52,15 @@ public class EventNotifierServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkFixture.reset();
-        app = RuntimeEnvironment.getApplication();
+        app = sdk.app;
+        server = sdk.server;
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        SdkFixture.withBluetoothLe(app);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        server = new AnalyticsServer(0);
         // The sync stores the event as scheduleEvent does: id 501, UUID, majors 10 to 12, 3 tries, 300 s.
         SdkFixture.storeSession(app, server, "EXPO-2026");
         SdkFixture.deliverSync(app);
         controller = Robolectric.buildService(EventNotifierService.class).create();
         radio = controller.get().beaconManager;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        SdkFixture.reset();
     }
 
     private long beaconRows() {
