@@ -287,10 +287,6 @@ public class EventAlarmScheduler extends EventManagerBase {
 				currentEvent = event;
 
 				EventPreferenceStore.setStringPreference("EventID", currentEvent.eventId, context);
-				// Unlike scheduleEvent, this writes reminder tries unconditionally, even if the
-				// slot key already exists.
-				EventPreferenceStore.setIntPreference(currentEvent.slots.get(0).getTimeRangeKey(),
-						currentEvent.slots.get(0).reminderTries, context);
 				markEventDataConnected(context);
 
 				result = true;
@@ -300,6 +296,11 @@ public class EventAlarmScheduler extends EventManagerBase {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
+				// Unlike scheduleEvent, this writes reminder tries unconditionally, even if the
+				// slot key already exists. It comes after scheduleEvent, so a slot seen for the
+				// first time still gets its snooze interval seeded there.
+				EventPreferenceStore.setIntPreference(currentEvent.slots.get(0).getTimeRangeKey(),
+						currentEvent.slots.get(0).reminderTries, context);
 
 			}
 		} // if stored event found

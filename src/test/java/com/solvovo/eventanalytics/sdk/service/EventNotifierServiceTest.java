@@ -24,6 +24,7 @@ import com.solvovo.eventanalytics.sdk.database.EventPreferenceStore;
 import com.solvovo.eventanalytics.sdk.modal.ReminderHandler;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -67,9 +68,13 @@ public class EventNotifierServiceTest {
         return AnalyticsDatabase.getInstance(app).getBeaconCount(app);
     }
 
+    /** The current slot's key, under which its reminder tries and snooze interval are stored. */
+    private String slotKey() {
+        return EventPreferenceStore.getWhitelistedString("StartTime", app) + EventPreferenceStore.getWhitelistedString("StopTime", app);
+    }
+
     private int triesLeft() {
-        return EventPreferenceStore.getIntPreference(EventPreferenceStore.getWhitelistedString("StartTime", app)
-                + EventPreferenceStore.getWhitelistedString("StopTime", app), app);
+        return EventPreferenceStore.getIntPreference(slotKey(), app);
     }
 
     private void idleFor(int seconds) {
@@ -145,6 +150,32 @@ public class EventNotifierServiceTest {
         notifications.cancelAll();
         idleFor(300);
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void aSlotFirstScheduledAtTheStopAlarmKeepsItsSnoozeInterval() {
+        // Event 501's slot is over; at its stop alarm event 502's slot (2 tries, 600 s) becomes current.
+        ArrayList events = EventPreferenceStore.getEvents(app);
+        TimeSlot over = ((Event) events.get(0)).slots.get(0);
+        over.stopTime = over.startTime;
+        EventPreferenceStore.saveEvents(events, app);
+        app.sendBroadcast(new Intent(app, ActionBroadCastReceiver.class).putExtra("status", "stop"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("502", EventPreferenceStore.getWhitelistedString("EventID", app));
+        assertEquals(2, triesLeft());
+        assertEquals(600, EventPreferenceStore.getSnoozeInterval(slotKey(), app));
+
+        EventPreferenceStore.setBooleanPreference("BlueToothNotifier", true, app);
+        bluetooth(BluetoothAdapter.STATE_OFF);
+        idleFor(1);
+        assertEquals(1, triesLeft());
+        notifications.cancelAll();
+        idleFor(599);
+        assertEquals(0, shadowOf(notifications).size());
+        assertEquals(1, triesLeft());
+        idleFor(1);
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals(0, triesLeft());
     }
 
     @Test
