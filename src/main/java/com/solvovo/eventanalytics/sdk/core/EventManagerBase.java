@@ -402,7 +402,7 @@ public class EventManagerBase extends EventChecker {
 				}
 				event.slots = unfinishedBeaconIDs;
 			}
-			if (EventSource.isEventExpired(event.stopTime, context) || event.slots.size()<=0) {
+			if (EventSource.isEventExpired(event.stopTime, context) || event.slots == null || event.slots.size()<=0) {
 				iterator.remove();
 			}
 		}

@@ -241,7 +241,7 @@ public class EventAlarmScheduler extends EventManagerBase {
 				e.slots = ranges;
 			}
 			// found invalid?
-			if (EventSource.isEventExpired(e.stopTime, context) || e.slots.size() <= 0) {
+			if (EventSource.isEventExpired(e.stopTime, context) || e.slots == null || e.slots.size() <= 0) {
 				iter.remove();
 			}
 		}
