@@ -25,6 +25,7 @@ public class EventRecord {
 		this.address = address;
 		this.startDate = startDate;
 		this.eventKey = eventKey;
+		this.host = host;
 	}
 	public int getLevel() {
 		return level;
