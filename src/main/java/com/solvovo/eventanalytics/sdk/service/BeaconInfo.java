@@ -2,10 +2,6 @@ package com.solvovo.eventanalytics.sdk.service;
 
 import java.io.Serializable;
 
-/**
- * Accessors are not paired with the field of the same name. getRegion and setRegion use value,
- * getValue uses extra, getLabel uses region, getNote uses label, and getExtra uses note.
- */
 public class BeaconInfo implements Serializable {
 
 	private static final long serialVersionUID = 6267138937232317067L;
@@ -33,19 +29,19 @@ public class BeaconInfo implements Serializable {
 	}
 
 	public String getRegion() {
-		return value;
+		return region;
 	}
 
 	public void setRegion(String region) {
-		this.value = region;
+		this.region = region;
 	}
 
 	public String getValue() {
-		return extra;
+		return value;
 	}
 
 	public void setValue(String value) {
-		this.extra = value;
+		this.value = value;
 	}
 
 	public String getCode() {
@@ -53,11 +49,11 @@ public class BeaconInfo implements Serializable {
 	}
 
 	public void setLabel(String label) {
-		this.region = label;
+		this.label = label;
 	}
 
 	public String getExtra() {
-		return note;
+		return extra;
 	}
 
 	public void setCode(String code) {
@@ -65,18 +61,18 @@ public class BeaconInfo implements Serializable {
 	}
 
 	public String getNote() {
-		return label;
+		return note;
 	}
 
 	public void setExtra(String extra) {
-		this.note = extra;
+		this.extra = extra;
 	}
 
 	public String getLabel() {
-		return region;
+		return label;
 	}
 
 	public void setNote(String note) {
-		this.label = note;
+		this.note = note;
 	}
 }
