@@ -27,7 +27,7 @@ public class EventBuilder {
 	@SuppressWarnings("unused")
 	private int priority2;
 
-	private IntRange range;
+	private IntRange range = new IntRange(null, 0, 0);
 
 	private int count;
 
