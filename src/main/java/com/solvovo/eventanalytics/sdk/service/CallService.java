@@ -86,7 +86,7 @@ public class CallService {
 		if (compressMode == 1) {
 			wr.write(gzipCompress(jsonData));
 		} else {
-			wr.writeBytes(jsonData);
+			wr.write(jsonData.getBytes("UTF-8"));
 		}
 		wr.flush();
 		wr.close();

@@ -48,10 +48,10 @@ public class ErrorReporterTest {
 
     @Test
     public void logErrorSendsOneReportWhenOnline() throws Exception {
-        ErrorReporter.logError(app, "Test", new ErrorReport("TN002", new IOException("disk full")));
+        ErrorReporter.logError(app, "Test", new ErrorReport("TN002", new IOException("disk full on Zoë's phone")));
         assertEquals(1, server.errorReports.size());
         assertEquals("event-secret", server.errorReports.get(0).headers.getFirst("AppID"));
-        assertTrue(entries(0).getJSONObject(0).getString("M").startsWith("java.io.IOException: disk full"));
+        assertTrue(entries(0).getJSONObject(0).getString("M").startsWith("java.io.IOException: disk full on Zoë's phone"));
 
         SdkFixture.setOnline(app, false);
         ErrorReporter.logError(app, "Test", new ErrorReport("TN002", new IOException("offline")));
