@@ -2,7 +2,8 @@
  * Stand-in for the event-analytics server that the SDK talks to (it can't be had here). A small
  * working replacement on 127.0.0.1, for the tests and for tries: it answers the SDK's event-info,
  * beacon-data and error-report posts from what it is sent and from the events in events.json
- * (times given in minutes from now), and keeps everything it received for the caller to read.
+ * (times given in minutes from now, or as text), and keeps everything it received for the caller
+ * to read.
  */
 package stub.analytics;
 
@@ -141,8 +142,8 @@ public class AnalyticsServer {
             JSONObject info = new JSONObject(source.toString());
             info.remove("startMinutes");
             info.remove("endMinutes");
-            info.put("StartDateTime", minutesFromNow(source.getInt("startMinutes")));
-            info.put("EndDateTime", minutesFromNow(source.getInt("endMinutes")));
+            info.put("StartDateTime", minutesFromNow(source.get("startMinutes")));
+            info.put("EndDateTime", minutesFromNow(source.get("endMinutes")));
             info.put("ApiKey", encrypt(source.getString("ApiKey")));
             info.put("WebViewURL", data.getString("webViewUrl"));
             info.put("AllowDashboard", 1);
@@ -150,8 +151,8 @@ public class AnalyticsServer {
             for (int s = 0; s < source.getJSONArray("EventSchedules").length(); s++) {
                 JSONObject schedule = source.getJSONArray("EventSchedules").getJSONObject(s);
                 schedules.put(new JSONObject()
-                        .put("StartDateTime", minutesFromNow(schedule.getInt("startMinutes")))
-                        .put("EndDateTime", minutesFromNow(schedule.getInt("endMinutes")))
+                        .put("StartDateTime", minutesFromNow(schedule.get("startMinutes")))
+                        .put("EndDateTime", minutesFromNow(schedule.get("endMinutes")))
                         .put("ReminderTries", schedule.getInt("ReminderTries"))
                         .put("SnoozeIntervalInSeconds", schedule.getInt("SnoozeIntervalInSeconds")));
             }
@@ -171,10 +172,14 @@ public class AnalyticsServer {
         return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static String minutesFromNow(int minutes) {
+    /** A number of minutes from now as the protocol's UTC time; a text is sent as it stands. */
+    private static String minutesFromNow(Object minutes) {
+        if (!(minutes instanceof Integer)) {
+            return String.valueOf(minutes);
+        }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(System.currentTimeMillis() + minutes * 60000L));
+        return format.format(new Date(System.currentTimeMillis() + (Integer) minutes * 60000L));
     }
 
     private JSONObject event(String eventId) throws JSONException {

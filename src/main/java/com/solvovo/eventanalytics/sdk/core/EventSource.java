@@ -296,7 +296,7 @@ public class EventSource implements Serializable {
 					}
 
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | ParseException e) {
 				ErrorReporter.logError(context, TAG, new ErrorReport(ErrorCodes.classifyError(e), e));
 			}
 			
@@ -322,7 +322,7 @@ public class EventSource implements Serializable {
 	 */
 	public ArrayList parseSchedules(JSONArray jsonArray, Context context) throws ParseException {
 		// Schedules use the same expiry and end-after-start filter as events. An entry missing a
-		// field is logged and skipped.
+		// field, or with a date that does not parse, is logged and skipped.
 		ArrayList<com.solvovo.eventanalytics.sdk.service.TimeSlot> slots = new ArrayList<com.solvovo.eventanalytics.sdk.service.TimeSlot>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -340,7 +340,7 @@ public class EventSource implements Serializable {
 				if (!eventExpired && DeviceUtils.compareDates(DeviceUtils.parseUtcDate(jsonObj.getString(END_DATE_TIME)),DeviceUtils.parseUtcDate(jsonObj.getString(START_DATE_TIME))) == 1) {
 					slots.add(timeSlot);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | ParseException e) {
 				ErrorReporter.logError(context, TAG, new ErrorReport(ErrorCodes.classifyError(e), e));
 			}
 		}

@@ -99,11 +99,13 @@ public class EventSessionTest {
         assertTrue(new JSONObject(login.body).has("SR"));
         assertEquals("[Success:Link#https://dashboard.eventportal.example/expo-2026]", heard.toString());
 
-        // Expired event 500 and event 503, whose only schedule is over, are dropped; by end, 501 first.
+        // Expired event 500, event 503, whose only schedule is over, and event 504, whose end does not
+        // parse, are dropped; 502 keeps the one schedule that parses. By end, 501 first.
         ArrayList events = EventPreferenceStore.getEvents(app);
         assertEquals(2, events.size());
         assertEquals("501", ((Event) events.get(0)).eventId);
         assertEquals("502", ((Event) events.get(1)).eventId);
+        assertEquals(1, ((Event) events.get(1)).slots.size());
         Event current = (Event) events.get(0);
         assertEquals(1, current.slots.size());
 
