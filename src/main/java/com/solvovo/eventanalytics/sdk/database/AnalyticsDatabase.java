@@ -449,10 +449,9 @@ public class AnalyticsDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
             ArrayList dbEvents = listEventIds();
 
-            // removeAll leaves only the stored events that are not in the list, and returns true
-            // only if at least one stored event was in it. If none of the stored events is in the
-            // list, nothing is deleted.
-            if (dbEvents.size() > 0 && dbEvents.removeAll(eventIdList)) {
+            // removeAll leaves only the stored events that are not in the list.
+            dbEvents.removeAll(eventIdList);
+            if (dbEvents.size() > 0) {
                 for (int i = 0; i < dbEvents.size(); i++) {
                     String query = "DELETE FROM " + BEACONS_TABLE + " WHERE " + EVENT_ID_COLUMN + "=?";
                     try {

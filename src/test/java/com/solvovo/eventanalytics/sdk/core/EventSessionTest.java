@@ -15,7 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.estimote.sdk.a;
 import com.solvovo.eventanalytics.sdk.SdkFixture;
+import com.solvovo.eventanalytics.sdk.database.AnalyticsDatabase;
 import com.solvovo.eventanalytics.sdk.database.EventPreferenceStore;
 import com.solvovo.eventanalytics.sdk.service.Event;
 import com.solvovo.eventanalytics.sdk.service.EventNotifierService;
@@ -87,6 +89,9 @@ public class EventSessionTest {
 
     @Test
     public void syncFetchesSavesAndSchedulesTheCurrentEvent() throws Exception {
+        // A beacon row is left from event 400, which the server no longer lists.
+        EventPreferenceStore.setStringPreference("EventID", "400", app);
+        AnalyticsDatabase.getInstance(app).insertBeacon(DeviceUtils.createBeaconEvent(new a("b9407f30", 10, 1, -59, -65), app), app, "Ranging");
         SdkFixture.storeSession(app, server, "EXPO-2026");
         SdkFixture.deliverSync(app);
 
@@ -106,6 +111,7 @@ public class EventSessionTest {
         assertEquals("501", ((Event) events.get(0)).eventId);
         assertEquals("502", ((Event) events.get(1)).eventId);
         assertEquals(1, ((Event) events.get(1)).slots.size());
+        assertFalse(AnalyticsDatabase.getInstance(app).hasBeaconData());
         Event current = (Event) events.get(0);
         assertEquals(1, current.slots.size());
 
