@@ -93,8 +93,14 @@ public class DataPushHandler extends Handler {
 		 * goes to recursive push mode 
 		 */
 		if(itemLength >= maxRecords){
-			while(database.getBeaconCount(context) >= maxRecords){
+			while(itemLength >= maxRecords){
 				sendBatch(PushMode.RECURRSIVE, database, isTimeout, timeoutMs, maxBeaconItemsForThreshold, context);
+				// A batch that deletes nothing (offline, or refused by the server) ends the loop;
+				// its rows wait for the next run.
+				if(database.getBeaconCount(context) >= itemLength){
+					break;
+				}
+				itemLength = database.beaconCount;
 			}
 		}
 		/* otherwise sends a single time-based batch */

@@ -1,6 +1,7 @@
 package com.solvovo.eventanalytics.sdk.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,19 +72,23 @@ public class DataPushHandlerTest {
     public void rejectedBatchStaysAndGzipAndThresholdBatchesArrive() throws Exception {
         ranged(3);
         DataPushHandler handler = DataPushHandler.getInstance();
+        EventPreferenceStore.setKnownIntPreference("AndroidThresholdMaxRecords", 2, app);
+        EventPreferenceStore.setKnownIntPreference("MaxItemsForBeaconDataDuringThreshold", 1, app);
         handler.startPushTask(app);
 
+        // A refused threshold batch ends the run.
         EventPreferenceStore.putPreferenceString("EventID(501)", "stale-key", app);
-        handler.pushRecords(database, app);
+        Thread push = new Thread(() -> handler.pushRecords(database, app));
+        push.setDaemon(true);
+        push.start();
+        push.join(10000);
+        assertFalse(push.isAlive());
         assertEquals(3, database.getBeaconCount(app));
         JSONObject report = new JSONObject(server.errorReports.get(server.errorReports.size() - 1).body);
         assertEquals("Invalid event key", report.getJSONArray("S").getJSONObject(0).getString("M"));
 
         EventPreferenceStore.putPreferenceString("EventID(501)", server.apiKey("501"), app);
         EventPreferenceStore.setKnownIntPreference("GZip", 1, app);
-        EventPreferenceStore.setKnownIntPreference("AndroidThresholdMaxRecords", 2, app);
-        EventPreferenceStore.setKnownIntPreference("MaxItemsForBeaconDataDuringThreshold", 1, app);
-        handler.startPushTask(app);
         handler.pushRecords(database, app);
 
         // Threshold mode sends one-row batches until fewer than two rows are left.
