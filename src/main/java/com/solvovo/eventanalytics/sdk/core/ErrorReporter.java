@@ -115,8 +115,9 @@ public class ErrorReporter {
 	              timeoutInMilliseconds *= 1000;
 	            }
           	}
-          	String returnData = CallService.sendRequest(db.buildEventReport(),AppConfig.getSdkErrorUrl(),timeout,timeoutInMilliseconds,buildAuthParams(context),0);
+          	String report = db.buildEventReport();
 	          	int lastErrorId = db.getLastErrorId();
+          	String returnData = CallService.sendRequest(report,AppConfig.getSdkErrorUrl(),timeout,timeoutInMilliseconds,buildAuthParams(context),0);
 	          	// Stored errors up to lastErrorId are deleted only on status 1. Otherwise they
 	          	// stay for the next attempt.
 	          	if (returnData != null) {
