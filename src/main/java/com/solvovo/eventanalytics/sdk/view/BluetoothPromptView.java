@@ -33,10 +33,12 @@ public class BluetoothPromptView extends LinearLayout {
 
     public BluetoothPromptView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initViews(context);
     }
 
     public BluetoothPromptView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initViews(context);
     }
 
     public BluetoothPromptView(Context context) {
