@@ -4,6 +4,7 @@ import android.os.RemoteException;
 
 import com.estimote.sdk.i;
 import com.estimote.sdk.j;
+import com.solvovo.eventanalytics.sdk.core.ErrorReporter;
 
 class BeaconEnterListener implements i {
 	final EventNotifierService service;
@@ -17,10 +18,10 @@ class BeaconEnterListener implements i {
 
 	@Override
 	public void a() {
-		// A RemoteException here is ignored and nothing is logged.
 		try {
 			service.beaconManager.a(beacon);
 		} catch (RemoteException remoteException) {
+			ErrorReporter.logError(service.context, EventNotifierService.TAG, new ErrorReport("TN001", remoteException));
 		}
 	}
 
