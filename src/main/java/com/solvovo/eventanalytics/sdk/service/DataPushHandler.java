@@ -97,10 +97,11 @@ public class DataPushHandler extends Handler {
 				sendBatch(PushMode.RECURRSIVE, database, isTimeout, timeoutMs, maxBeaconItemsForThreshold, context);
 				// A batch that deletes nothing (offline, or refused by the server) ends the loop;
 				// its rows wait for the next run.
-				if(database.getBeaconCount(context) >= itemLength){
+				long left = database.getBeaconCount(context);
+				if(left >= itemLength){
 					break;
 				}
-				itemLength = database.beaconCount;
+				itemLength = left;
 			}
 		}
 		/* otherwise sends a single time-based batch */
