@@ -59,7 +59,7 @@ public final class SdkFixture extends ExternalResource {
     public static void reset() throws Exception {
         clear(EventManagerBase.class, "instance");
         clear(EventServiceManager.class, "sInstance");
-        clear(EventAlarmScheduler.class, "instance2");
+        clear(EventAlarmScheduler.class, "instance");
         clear(DataPushHandler.class, "instance");
         clear(AnalyticsDatabase.class, "instance");
         AppConfig.setBaseUrl(null);

@@ -75,7 +75,7 @@ public class EventManagerBase extends EventChecker {
 	 */
 	private static final String UUID_PATTERN = 
 		    "[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}";
-	static final String TAG2 = EventManagerBase.class
+	static final String TAG = EventManagerBase.class
 			.getSimpleName();
 	static String cachedKey = "";
 	public String eventKey;
@@ -221,7 +221,7 @@ public class EventManagerBase extends EventChecker {
 
 							context,
 
-							TAG2,
+							TAG,
 
 							new ErrorReport(
 
@@ -322,7 +322,7 @@ public class EventManagerBase extends EventChecker {
 							ErrorReporter
 							.logError(
 									context,
-									TAG2,
+									TAG,
 									new ErrorReport(
 											ErrorCodes.classifyError(e), e));
 							
@@ -356,7 +356,7 @@ public class EventManagerBase extends EventChecker {
 				ErrorReporter
 				.logError(
 						context,
-						TAG2,
+						TAG,
 						new ErrorReport(
 								"TN003", this.getClass().getName()+ ":" + "Activation code can't be null or empty"));
 				
@@ -455,14 +455,14 @@ public class EventManagerBase extends EventChecker {
 			{
 				ErrorReporter.logError(
 						context,
-						TAG2,
+						TAG,
 						new ErrorReport(
 								"TN002", "Add event info in event table fails"));
 			}
 		} else {
 			ErrorReporter.logError(
 					context,
-					TAG2,
+					TAG,
 					new ErrorReport(
 							"TN002", "Event has already finished"));
 		}
@@ -498,7 +498,7 @@ public class EventManagerBase extends EventChecker {
 	}
 
 	public void resetSyncService() {
-		EventAlarmScheduler sche = EventAlarmScheduler.getInstance2(context);
+		EventAlarmScheduler sche = EventAlarmScheduler.getScheduler(context);
 		  sche.cancelAlarms();   
 		
 	}
@@ -512,7 +512,7 @@ public class EventManagerBase extends EventChecker {
 	protected void sendEventInfo() {
 
 			try {
-				EventAlarmScheduler sche = EventAlarmScheduler.getInstance2(context);
+				EventAlarmScheduler sche = EventAlarmScheduler.getScheduler(context);
 				sche.scheduleEvent(currentEvent);
 				
 			} catch (ParseException e) {
@@ -522,7 +522,7 @@ public class EventManagerBase extends EventChecker {
 
 								context,
 
-								TAG2,
+								TAG,
 
 								new ErrorReport(
 

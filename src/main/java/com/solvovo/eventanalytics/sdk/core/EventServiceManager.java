@@ -29,11 +29,11 @@ public class EventServiceManager extends EventManagerBase {
 	
 	public String applicationId=null;
 
-	private static final String TAG3 = EventServiceManager.class.getSimpleName();
+	private static final String TAG = EventServiceManager.class.getSimpleName();
 	private static final String SUCCESS_MESSAGE = "Success";
 	private static EventServiceManager sInstance;
 	public String secretKey2 = null;
-	public Context context2 ;
+	public Context sdkContext ;
 	public IdentityStatus statusListener;
 	public String advertisingId = null;
 	
@@ -60,7 +60,7 @@ public class EventServiceManager extends EventManagerBase {
 	 */
 	private String registerEvent(String activationCode,String repName) {
 	
-		if(context2 != null && applicationId != null)
+		if(sdkContext != null && applicationId != null)
 		{
 
 			// This write uses the base-class context field, so setContext must already have run
@@ -76,16 +76,16 @@ public class EventServiceManager extends EventManagerBase {
                 if (advertisingId != null
                         && !TextUtils.isEmpty(advertisingId)) {
 
-                    EventPreferenceStore.setStringPreference("AdvertisingID",advertisingId, context2);
+                    EventPreferenceStore.setStringPreference("AdvertisingID",advertisingId, sdkContext);
                 }
-				eventServiceManager.registerActivation(applicationId,context2,activationCode,repName);
+				eventServiceManager.registerActivation(applicationId,sdkContext,activationCode,repName);
 			
 				return SUCCESS_MESSAGE;
 
 			} catch (Exception ex) {
 				ErrorReporter.logError(
-						context2,
-						TAG3,
+						sdkContext,
+						TAG,
 						new ErrorReport("TN009",
 								ErrorReport.stackTraceOf(ex) + " Encrypted_Application_ID:" + applicationId));
 
@@ -95,8 +95,8 @@ public class EventServiceManager extends EventManagerBase {
 		else
 		{
 			ErrorReporter.logError(
-					context2,
-					TAG3,
+					sdkContext,
+					TAG,
 					new ErrorReport("TN003",
 							"SDK Parameters are missing"));
 			
@@ -173,7 +173,7 @@ public class EventServiceManager extends EventManagerBase {
          */
         private String readSecretKey() {
     		String secretKey = null;
-    		AssetManager assetMgr = context2.getResources().getAssets();
+    		AssetManager assetMgr = sdkContext.getResources().getAssets();
     		try {
     			// Read from the /assets directory
 
@@ -187,8 +187,8 @@ public class EventServiceManager extends EventManagerBase {
     			
     		} catch (IOException e) {
     			ErrorReporter.logError(
-    					context2,
-    					TAG3,
+    					sdkContext,
+    					TAG,
     					new ErrorReport(
     							ErrorCodes.classifyError(e),e));
     			
@@ -232,11 +232,11 @@ public class EventServiceManager extends EventManagerBase {
 public String init(String applicationID, String activationCode,String repName,Context context){
 	
 	requestLocationPermission(context);
-    context2 = context;
+    sdkContext = context;
     
-    if(context2  != null  )
+    if(sdkContext  != null  )
     {
-    	storeDeviceId(context2);
+    	storeDeviceId(sdkContext);
     }
 
     this.applicationId = applicationID;

@@ -25,7 +25,7 @@ class SavedEventRunnable implements Runnable {
 			}
 		} catch (ParseException e) {
 			ErrorReporter.logError(eventServiceManager.context,
-					EventManagerBase.TAG2, new ErrorReport(ErrorCodes.classifyError(e), e));
+					EventManagerBase.TAG, new ErrorReport(ErrorCodes.classifyError(e), e));
 			if (EventServiceManager.getServiceManager().statusListener != null) {
 				EventServiceManager.getServiceManager().statusListener.failure(e.getMessage());
 			}

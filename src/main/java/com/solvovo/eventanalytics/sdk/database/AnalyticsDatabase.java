@@ -498,9 +498,9 @@ public class AnalyticsDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
 
         // The returned cursor belongs to the caller, who must close it.
-        Cursor cursor2 = db.rawQuery("UPDATE " + BEACONS_TABLE + " SET " + USER_ID_COLUMN + " = ?", new String[]{userId});
+        Cursor cursor = db.rawQuery("UPDATE " + BEACONS_TABLE + " SET " + USER_ID_COLUMN + " = ?", new String[]{userId});
 
-        return cursor2;
+        return cursor;
 
     }
 

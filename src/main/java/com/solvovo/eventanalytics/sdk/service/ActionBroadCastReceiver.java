@@ -223,8 +223,8 @@ public class ActionBroadCastReceiver extends BroadcastReceiver {
 			try {
 				// The context is set before startSavedEventThread; a ParseException is logged, not
 				// thrown.
-				EventAlarmScheduler.getInstance2(context).setContext2(context);
-				EventAlarmScheduler.getInstance2(context).startSavedEventThread();
+				EventAlarmScheduler.getScheduler(context).setContext(context);
+				EventAlarmScheduler.getScheduler(context).startSavedEventThread();
 			} catch (ParseException e) {
 				ErrorReport report = new ErrorReport(ErrorCodes.classifyError(e),e);
 				ErrorReporter.logError(context,TAG,report);
@@ -261,7 +261,7 @@ public class ActionBroadCastReceiver extends BroadcastReceiver {
 	    	  // Time, date and minute-tick broadcasts cancel alarms and then rebuild event state,
 	    	  // so schedules follow the new clock. ACTION_TIME_TICK reaches only receivers
 	    	  // registered in code.
-	    	  EventAlarmScheduler.getInstance2(context).stopAlarms(context);
+	    	  EventAlarmScheduler.getScheduler(context).stopAlarms(context);
 	    	  //Start our event thread for saved data.
         	  refreshEventState(context);
         	  EventServiceManager.getInstance().scheduleSync(context);
@@ -286,11 +286,11 @@ public class ActionBroadCastReceiver extends BroadcastReceiver {
 			            context.stopService(serviceIntent);
 				            
 				            // Each singleton is given this context before cancelAlarms runs.
-				            EventServiceManager.getInstance().context2 = context;
+				            EventServiceManager.getInstance().sdkContext = context;
 				            EventManagerBase.getInstance().context = context;
 				            EventAlarmScheduler.getInstance().context = context;
-				            EventAlarmScheduler.getInstance2(context).setContext2(context);
-				            EventAlarmScheduler.getInstance2(context).cancelAlarms();
+				            EventAlarmScheduler.getScheduler(context).setContext(context);
+				            EventAlarmScheduler.getScheduler(context).cancelAlarms();
 	                    // The "lg" value marks a stop caused by logout, which also resets the
 	                    // connection status.
 	                    if (intent.hasExtra(EXTRA_LOGOUT_P) && intent.getStringExtra(EXTRA_LOGOUT_P).equals("lg")) {
@@ -319,14 +319,14 @@ public class ActionBroadCastReceiver extends BroadcastReceiver {
 	       // Bluetooth changes are handled only once IsEventLocked has been stored, whether true
 	       // or false.
 	       if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && EventPreferenceStore.hasPreference("IsEventLocked",context)) {
-		    	   EventAlarmScheduler.getInstance2(context).stopAlarms(context);
+		    	   EventAlarmScheduler.getScheduler(context).stopAlarms(context);
 	    	   handleBluetoothState(intent,action,context);
 		     }
 	       
 	       // After boot, runs the same recovery as refreshEventState: restart the push task and
 	       // the saved event thread.
 	       if ((Intent.ACTION_BOOT_COMPLETED.equals(action))) {
-	    	   EventAlarmScheduler.getInstance2(context).stopAlarms(context);
+	    	   EventAlarmScheduler.getScheduler(context).stopAlarms(context);
 	    	   //Start our event thread for saved data.
 	    	   if (AnalyticsDatabase.getInstance(context).hasBeaconData()) {
 	    		   DataPushHandler.getInstance().pausePushTask();
@@ -337,8 +337,8 @@ public class ActionBroadCastReceiver extends BroadcastReceiver {
 				}
 		    	   if ((EventPreferenceStore.hasPreference("IsEventLocked",context) && EventPreferenceStore.getBooleanPreference("IsEventLocked",context) )) {
 		    		   try {				   
-							EventAlarmScheduler.getInstance2(context).setContext2(context);
-							EventAlarmScheduler.getInstance2(context).startSavedEventThread();
+							EventAlarmScheduler.getScheduler(context).setContext(context);
+							EventAlarmScheduler.getScheduler(context).startSavedEventThread();
 						} catch (ParseException e) {
 							ErrorReport report = new ErrorReport(ErrorCodes.classifyError(e),e);
 							ErrorReporter.logError(context,TAG,report);

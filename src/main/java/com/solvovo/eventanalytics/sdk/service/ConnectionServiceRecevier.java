@@ -45,8 +45,8 @@ public class ConnectionServiceRecevier extends BroadcastReceiver {
 						// set elsewhere is kept, and both are set before init is called.
 						if(EventManagerBase.getInstance().context == null)
 							EventManagerBase.getInstance().context = context;
-						if(EventServiceManager.getInstance().context2 == null)
-							EventServiceManager.getInstance().context2 = context;
+						if(EventServiceManager.getInstance().sdkContext == null)
+							EventServiceManager.getInstance().sdkContext = context;
 						eventKey = EventPreferenceStore.getWhitelistedString("eventKey", context);
 						activationCode = EventPreferenceStore.getWhitelistedString("activationCode", context);
 						repName = EventPreferenceStore.getWhitelistedString("repName", context);

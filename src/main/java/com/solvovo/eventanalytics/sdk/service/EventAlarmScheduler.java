@@ -49,15 +49,15 @@ public class EventAlarmScheduler extends EventManagerBase {
 	private AlarmManager stopAlarmManager = null;
 	private PendingIntent stopPendingIntent = null;
 
-	private static EventAlarmScheduler instance2 = null;
+	private static EventAlarmScheduler instance = null;
 
-	private static final String TAG4 = EventAlarmScheduler.class.getSimpleName();
+	private static final String TAG = EventAlarmScheduler.class.getSimpleName();
 
 	public static final int DEFAULT_DURATION = 240;
 
 	Intent intent;
 	PendingIntent pendingIntent;
-	AlarmManager alarmManager2;
+	AlarmManager alarmManager;
 
 	private EventAlarmScheduler(Context context) {
 		this.context = context;
@@ -91,7 +91,7 @@ public class EventAlarmScheduler extends EventManagerBase {
 
 		} catch (ParseException e) {
 			String code = ErrorCodes.classifyError(e);
-			ErrorReporter.logError(context, TAG4, new ErrorReport(code, e));
+			ErrorReporter.logError(context, TAG, new ErrorReport(code, e));
 		}
 		return flag;
 	}
@@ -115,12 +115,12 @@ public class EventAlarmScheduler extends EventManagerBase {
 	 *            the context
 	 * @return {@link EventAlarmScheduler} instance
 	 */
-	public static synchronized EventAlarmScheduler getInstance2(Context context) {
+	public static synchronized EventAlarmScheduler getScheduler(Context context) {
 		// This lazily creates one shared instance and keeps the context from the first call.
-		// setContext2 replaces that context later.
-		if (instance2 == null)
-			instance2 = new EventAlarmScheduler(context);
-		return instance2;
+		// setContext replaces that context later.
+		if (instance == null)
+			instance = new EventAlarmScheduler(context);
+		return instance;
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class EventAlarmScheduler extends EventManagerBase {
 			EventPreferenceStore.noop(context);
 	}
 
-	public void setContext2(Context context) {
+	public void setContext(Context context) {
 		this.context = context;
 	}
 
@@ -292,7 +292,7 @@ public class EventAlarmScheduler extends EventManagerBase {
 				result = true;
 
 				try {
-					getInstance2(context).scheduleEvent(currentEvent);
+					getScheduler(context).scheduleEvent(currentEvent);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -338,10 +338,10 @@ public class EventAlarmScheduler extends EventManagerBase {
 
 		// The stop broadcast is sent at once with the logoutp extra, so the receiver handles the
 		// stop without waiting for an alarm.
-		Intent notifyIntent2 = new Intent(context, ActionBroadCastReceiver.class);
-		notifyIntent2.putExtra("status", "stop");
-		notifyIntent2.putExtra("logoutp", "lg");
-		context.sendBroadcast(notifyIntent2);
+		Intent logoutStopIntent = new Intent(context, ActionBroadCastReceiver.class);
+		logoutStopIntent.putExtra("status", "stop");
+		logoutStopIntent.putExtra("logoutp", "lg");
+		context.sendBroadcast(logoutStopIntent);
 	}
 
 	/**

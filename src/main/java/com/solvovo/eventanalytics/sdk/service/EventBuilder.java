@@ -34,27 +34,27 @@ public class EventBuilder {
 	/**
 	 * count is not copied by Event's builder constructor.
 	 */
-	public EventBuilder withCount(int b) {
-		count = b;
+	public EventBuilder withCount(int count) {
+		this.count = count;
 		return this;
 	}
 
-	public EventBuilder withMajorRange(String majorRange2) {
-		majorRange = majorRange2;
+	public EventBuilder withMajorRange(String majorRange) {
+		this.majorRange = majorRange;
 		return this;
 	}
 
 	/**
 	 * The list is kept by reference, so later changes by the caller show up in the built Event.
 	 */
-	public EventBuilder withSlots(ArrayList<TimeSlot> slots2) {
+	public EventBuilder withSlots(ArrayList<TimeSlot> slots) {
 
-		slots = slots2;
+		this.slots = slots;
 		return this;
 	}
 
-	public EventBuilder withStartDate(Date parse) {
-		startDate = parse;
+	public EventBuilder withStartDate(Date startDate) {
+		this.startDate = startDate;
 		return this;
 	}
 
@@ -74,9 +74,9 @@ public class EventBuilder {
 		return this;
 	}
 
-	public EventBuilder withEndDate(Date parse) {
+	public EventBuilder withEndDate(Date endDate) {
 
-		endDate = parse;
+		this.endDate = endDate;
 		return this;
 	}
 
@@ -104,10 +104,10 @@ public class EventBuilder {
 	 * Example: "3,7" gives min 3 and max 7. Non-numeric parts throw NumberFormatException, and a
 	 * value without a comma throws ArrayIndexOutOfBoundsException.
 	 */
-	public EventBuilder withRange(String range2) {
+	public EventBuilder withRange(String range) {
 		// parse min and max from "min,max"
-		int min = Integer.parseInt(range2.split(",")[0]);
-		int max = Integer.parseInt(range2.split(",")[1]);
+		int min = Integer.parseInt(range.split(",")[0]);
+		int max = Integer.parseInt(range.split(",")[1]);
 
 		// set min and max
 		this.range.setMin(min);

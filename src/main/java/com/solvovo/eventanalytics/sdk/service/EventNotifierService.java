@@ -109,7 +109,7 @@ public class EventNotifierService extends Service {
 				/** INFO Must assign all context variables before resetting */
 				EventManagerBase.getInstance().context = context;
 				EventAlarmScheduler.getInstance().context = context;
-				EventServiceManager.getInstance().context2 = context;
+				EventServiceManager.getInstance().sdkContext = context;
 				
 				EventManagerBase.getInstance().resetSyncService();
 				// stopSelf only requests the stop. The method continues and still schedules the
@@ -157,8 +157,8 @@ public class EventNotifierService extends Service {
 		if(context == null){
 			context = this;
 		}
-		if(EventServiceManager.getInstance().context2 == null){
-			EventServiceManager.getInstance().context2 = this;
+		if(EventServiceManager.getInstance().sdkContext == null){
+			EventServiceManager.getInstance().sdkContext = this;
 		}
 		if(EventManagerBase.getInstance().context == null){
 			EventManagerBase.getInstance().context = this;
