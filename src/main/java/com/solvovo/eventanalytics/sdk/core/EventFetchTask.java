@@ -16,9 +16,9 @@ import com.solvovo.eventanalytics.sdk.utils.ErrorCodes;
 class EventFetchTask implements Runnable {
 
 	private final LoginClient client;
-	private final String endpoint;
-	private final String eventManagerClass;
-	private final String requestBody;
+	private final String deviceInfoStatus;
+	private final String activationCode;
+	private final String repName;
 	final EventManagerBase session;
 
 	/**
@@ -26,18 +26,18 @@ class EventFetchTask implements Runnable {
 	 * 
 	 * @param session
 	 * @param client
-	 * @param eventManagerClass
-	 * @param requestBody
-	 * @param endpoint
+	 * @param activationCode
+	 * @param repName
+	 * @param deviceInfoStatus
 	 */
 	EventFetchTask(EventManagerBase session, LoginClient client,
-			String eventManagerClass, String requestBody, String endpoint) {
+			String activationCode, String repName, String deviceInfoStatus) {
 
 		this.session = session;
 		this.client = client;
-		this.eventManagerClass = eventManagerClass;
-		this.requestBody = requestBody;
-		this.endpoint = endpoint;
+		this.activationCode = activationCode;
+		this.repName = repName;
+		this.deviceInfoStatus = deviceInfoStatus;
 	}
 
 	/**
@@ -49,7 +49,7 @@ class EventFetchTask implements Runnable {
 		try {
 			// pendingResult is overwritten even when login returns null, so a result from an
 			// earlier run is never kept.
-			this.session.pendingResult = this.client.login(this.session.eventKey,this.eventManagerClass,this.requestBody,this.endpoint,this.session.context);
+			this.session.pendingResult = this.client.login(this.session.eventKey,this.activationCode,this.repName,this.deviceInfoStatus,this.session.context);
 			if (this.session.pendingResult != null
 					&& this.session.pendingResult.currentEvent != null) {
 				// currentEvent changes only when the result carries an event; otherwise the
@@ -64,17 +64,17 @@ class EventFetchTask implements Runnable {
 		} catch (ParseException e) {
 			// Each checked failure is reported, and then the optional status listener gets its
 			// message. Unchecked exceptions are not caught here.
-			ErrorReporter.logError(this.session.context,EventManagerBase.TAG2, new ErrorReport(ErrorCodes.classifyError(e), e));
+			ErrorReporter.logError(this.session.context,EventManagerBase.TAG, new ErrorReport(ErrorCodes.classifyError(e), e));
 			if (EventServiceManager.getInstance().statusListener != null) {
 				EventServiceManager.getInstance().statusListener.failure(e.getMessage());
 			}
 		} catch (JSONException e) {
-			ErrorReporter.logError(this.session.context,EventManagerBase.TAG2, new ErrorReport( ErrorCodes.classifyError(e), e));
+			ErrorReporter.logError(this.session.context,EventManagerBase.TAG, new ErrorReport( ErrorCodes.classifyError(e), e));
 			if (EventServiceManager.getInstance().statusListener != null) {
 				EventServiceManager.getInstance().statusListener.failure(e.getMessage());
 			}
 		} catch (IOException e) {
-			ErrorReporter.logError(this.session.context,EventManagerBase.TAG2, new ErrorReport(ErrorCodes.classifyError(e),e));
+			ErrorReporter.logError(this.session.context,EventManagerBase.TAG, new ErrorReport(ErrorCodes.classifyError(e),e));
 			if (EventServiceManager.getInstance().statusListener != null) {
 				EventServiceManager.getInstance().statusListener.failure(e.getMessage());
 			}

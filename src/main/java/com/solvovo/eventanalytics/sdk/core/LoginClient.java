@@ -42,10 +42,10 @@ public class LoginClient {
 					{
 						// "msg" carries a JSON object encoded as a string, so it is parsed a
 						// second time.
-						JSONObject jsonObject2 = new JSONObject(responseObject.getString("msg"));
+						JSONObject config = new JSONObject(responseObject.getString("msg"));
 										
 						
-						eventInfo.applyConfig(context, jsonObject2);
+						eventInfo.applyConfig(context, config);
 						
 						// Marks the user as logged in and device info as delivered ("0"). Later
 						// logins then send an empty body instead of the device-info JSON.
@@ -117,15 +117,15 @@ public class LoginClient {
 	 * non-null, because equalsIgnoreCase is called on it.
 	 */
 	public EventSource login(String applicationID,
-			String activationcode,String reqName, String deviceInfoStatus, Context context) throws IOException, JSONException {
+			String activationCode,String repName, String deviceInfoStatus, Context context) throws IOException, JSONException {
 		 
 		HashMap<String, String> headers = new HashMap<String, String>();
          headers.put("appid", applicationID);
          headers.put("content-type", "application/json");
          headers.put("deviceType", "android");
          headers.put("deviceid", DeviceUtils.getDeviceUniqueId(context));
-         headers.put("activationcode",activationcode);
-         headers.put("repname",EventServiceManager.nonNullString(reqName));
+         headers.put("activationcode",activationCode);
+         headers.put("repname",EventServiceManager.nonNullString(repName));
          headers.put("isdeviceinfo",deviceInfoStatus);
 		
 		// The body is the device-info JSON only when deviceInfoStatus is "1" (any case). Otherwise
