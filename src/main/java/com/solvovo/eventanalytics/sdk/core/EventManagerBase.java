@@ -480,8 +480,7 @@ public class EventManagerBase extends EventChecker {
 
 	public void scheduleSync(Context context) {
 
-		// The first alarm fires now. Then it repeats every 900000 ms (15 × 60 × 1000 = 15
-		// minutes), waking the device.
+		// The first alarm fires now. Then it repeats every 15 minutes, waking the device.
 		Calendar calendarSynch = Calendar.getInstance();
 
 		syncIntent = new Intent(context, ActionBroadCastReceiver.class);
@@ -493,7 +492,7 @@ public class EventManagerBase extends EventChecker {
 				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 				calendarSynch.getTimeInMillis(),
-				900000L, syncPendingIntent);
+				AlarmManager.INTERVAL_FIFTEEN_MINUTES, syncPendingIntent);
 		
 	}
 

@@ -3,6 +3,7 @@ package com.solvovo.eventanalytics.sdk.service;
 import android.view.View;
 
 import com.solvovo.eventanalytics.sdk.database.EventPreferenceStore;
+import com.solvovo.eventanalytics.sdk.view.BluetoothPromptView;
 
 class BluetoothNotifierListener implements View.OnClickListener {
 	final BluetoothReminderAlertService service;
@@ -13,11 +14,10 @@ class BluetoothNotifierListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// 837 and 838 are the view ids of the two radio buttons
-		if (service.radioGroup.getCheckedRadioButtonId() == 837) {
+		if (service.radioGroup.getCheckedRadioButtonId() == BluetoothPromptView.RADIO_ID_REMIND_LATER) {
 			EventPreferenceStore.setBooleanPreference("BlueToothNotifier", true, service.appContext);
 			service.stopSelf();
-		} else if (service.radioGroup.getCheckedRadioButtonId() == 838) {
+		} else if (service.radioGroup.getCheckedRadioButtonId() == BluetoothPromptView.RADIO_ID_DONT_REMIND) {
 			EventPreferenceStore.setBooleanPreference("BlueToothNotifier", false, service.appContext);
 			service.stopSelf();
 		}

@@ -24,9 +24,8 @@ import com.solvovo.eventanalytics.sdk.utils.DeviceUtils;
 public class EventNotifierService extends Service {
 	
 	static final String TAG = EventNotifierService.class.getSimpleName();
-	// 102 creates the push handler, 101 the reminder handler
-	private Handler pushHandler = new HandlerFactory().createHandler(102);
-	private Handler modalHandler = new HandlerFactory().createHandler(101);
+	private Handler pushHandler = new HandlerFactory().createHandler(HandlerFactory.SERVICE_HANDLER_TYPE);
+	private Handler modalHandler = new HandlerFactory().createHandler(HandlerFactory.MODAL_HANDLER_TYPE);
 	/**
 	 * Filled by loadBeacons. stopRanging reads its length, so loadBeacons must run before any
 	 * stop.
@@ -85,12 +84,11 @@ public class EventNotifierService extends Service {
 		 * Stops ranging when the Bluetooth of the device is turned off and starts it again when it is turned on.
 		 */
 		if(intent != null && intent.hasExtra(BluetoothAdapter.ACTION_STATE_CHANGED)){
-			// hasExtra is checked above, so the default 10 (BluetoothAdapter.STATE_OFF) is never
-			// used.
-			if(intent.getIntExtra(BluetoothAdapter.ACTION_STATE_CHANGED, 10) == BluetoothAdapter.STATE_OFF){
+			// hasExtra is checked above, so the default STATE_OFF is never used.
+			if(intent.getIntExtra(BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothAdapter.STATE_OFF) == BluetoothAdapter.STATE_OFF){
 				stopRanging();
 				resumeModalIfActive();
-			}else if(intent.getIntExtra(BluetoothAdapter.ACTION_STATE_CHANGED, 10) == BluetoothAdapter.STATE_ON){
+			}else if(intent.getIntExtra(BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothAdapter.STATE_OFF) == BluetoothAdapter.STATE_ON){
 				// This leaves the push task cancelled with paused cleared. The restart at the end
 				// of this method schedules it again.
 				startRanging();
@@ -182,7 +180,7 @@ public class EventNotifierService extends Service {
 	}	
 	
 	private void showModal() {
-		// The cast relies on factory id 101 producing a ReminderHandler.
+		// The cast relies on MODAL_HANDLER_TYPE producing a ReminderHandler.
 		if(modalHandler != null) {
 			((ReminderHandler) modalHandler).startReminder(context);
 		}
