@@ -37,15 +37,15 @@ public class AppVersionHelper {
      * Returns 0 when the package lookup fails. saveVersion treats 0 as nothing to save.
      */
     public static int getVersionCode(Context context){
-    int	versionCod = 0 ;
+    int	versionCode = 0 ;
      
         try {
             PackageInfo packageInfo = getPackageInfo(context);
-            versionCod = packageInfo.versionCode;
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionCod;
+        return versionCode;
        
     }
 

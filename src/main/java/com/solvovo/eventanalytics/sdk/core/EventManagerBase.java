@@ -180,12 +180,12 @@ public class EventManagerBase extends EventChecker {
 
 		// set current privacy option 
 		
-		 String currentPrivacyErrorOption = EventPreferenceStore
+		 String currentPrivacyOption = EventPreferenceStore
 		 		.getWhitelistedString("currentPrivacyOption",
 						context);
 		
 		 // OPT-OUT is written only when no privacy option has been stored yet.
-		 if(currentPrivacyErrorOption==null){
+		 if(currentPrivacyOption==null){
 				EventPreferenceStore
 					.setStringPreference(
 							"currentPrivacyOption",
@@ -391,16 +391,16 @@ public class EventManagerBase extends EventChecker {
 				.hasNext();) {
 			Event event = iterator.next();
 			if (event.slots != null && event.slots.size() > 0) {
-				ArrayList<TimeSlot> unfinishedBeaconIDs = new ArrayList<TimeSlot>(
+				ArrayList<TimeSlot> unfinishedSlots = new ArrayList<TimeSlot>(
 						event.slots);
-				for (Iterator<TimeSlot> beaconItr = unfinishedBeaconIDs
-						.iterator(); beaconItr.hasNext();) {
-					TimeSlot beacon = beaconItr.next();
-					if (EventSource.isEventExpired(beacon.stopTime, context)) {
-						beaconItr.remove();
+				for (Iterator<TimeSlot> slotIterator = unfinishedSlots
+						.iterator(); slotIterator.hasNext();) {
+					TimeSlot slot = slotIterator.next();
+					if (EventSource.isEventExpired(slot.stopTime, context)) {
+						slotIterator.remove();
 					}
 				}
-				event.slots = unfinishedBeaconIDs;
+				event.slots = unfinishedSlots;
 			}
 			if (EventSource.isEventExpired(event.stopTime, context) || event.slots == null || event.slots.size()<=0) {
 				iterator.remove();
@@ -497,8 +497,8 @@ public class EventManagerBase extends EventChecker {
 	}
 
 	public void resetSyncService() {
-		EventAlarmScheduler sche = EventAlarmScheduler.getScheduler(context);
-		  sche.cancelAlarms();   
+		EventAlarmScheduler scheduler = EventAlarmScheduler.getScheduler(context);
+		  scheduler.cancelAlarms();   
 		
 	}
 
@@ -511,8 +511,8 @@ public class EventManagerBase extends EventChecker {
 	protected void sendEventInfo() {
 
 			try {
-				EventAlarmScheduler sche = EventAlarmScheduler.getScheduler(context);
-				sche.scheduleEvent(currentEvent);
+				EventAlarmScheduler scheduler = EventAlarmScheduler.getScheduler(context);
+				scheduler.scheduleEvent(currentEvent);
 				
 			} catch (ParseException e) {
 				ErrorReporter

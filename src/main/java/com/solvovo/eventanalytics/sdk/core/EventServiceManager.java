@@ -67,7 +67,7 @@ public class EventServiceManager extends EventManagerBase {
 			// (init does this).
 			setBluetoothNotified(true);
 
-			EventManagerBase eventServiceManager = EventManagerBase.getInstance();
+			EventManagerBase eventManager = EventManagerBase.getInstance();
 
 			try {
 
@@ -78,7 +78,7 @@ public class EventServiceManager extends EventManagerBase {
 
                     EventPreferenceStore.setStringPreference("AdvertisingID",advertisingId, sdkContext);
                 }
-				eventServiceManager.registerActivation(applicationId,sdkContext,activationCode,repName);
+				eventManager.registerActivation(applicationId,sdkContext,activationCode,repName);
 			
 				return SUCCESS_MESSAGE;
 

@@ -12,30 +12,30 @@ public enum PrivacyOption {
 	 * Maps an option to its stored string. Null and any unmatched value both give "OPT-OUT", which
 	 * is also the default written at session start.
 	 */
-	public static String getPrivacyOption(PrivacyOption privacyErrorOption)
+	public static String getPrivacyOption(PrivacyOption privacyOption)
 	{
 		String currentPrivacyOption = null;
 		
-		if(privacyErrorOption == null)
+		if(privacyOption == null)
 		{
 			 currentPrivacyOption = "OPT-OUT"; 
 			  return (currentPrivacyOption);
 		}
 		
 		
-		  if (privacyErrorOption == FULL_Opt_in)
+		  if (privacyOption == FULL_Opt_in)
 		  {
 			  currentPrivacyOption = "OPT-IN"; 
 		  }
-		  else if (privacyErrorOption == Partial_Opt_in)
+		  else if (privacyOption == Partial_Opt_in)
 		  {
 			  currentPrivacyOption = "PARTIAL-LOGIN";
 		  }
-		  else if (privacyErrorOption == Anonymous_Opt_in)
+		  else if (privacyOption == Anonymous_Opt_in)
 		  {
 			  currentPrivacyOption = "ANONYMOUS-LOGIN";
 		  }
-		  else if (privacyErrorOption == Opt_out)
+		  else if (privacyOption == Opt_out)
 		  {
 			  currentPrivacyOption = "OPT-OUT";
 		  }

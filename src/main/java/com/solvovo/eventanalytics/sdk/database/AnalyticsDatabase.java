@@ -513,11 +513,11 @@ public class AnalyticsDatabase extends SQLiteOpenHelper {
     }
 
 
-    public String findTypeName(int sortOrder) {
+    public String findTypeName(int minor) {
         // regionList is static and has to be set before this call. The first slot in list order
         // whose range holds the value wins, and null is returned when none matches.
         for (TimeSlot2 slot : (ArrayList<TimeSlot2>) AnalyticsDatabase.regionList) {
-            if (slot.isInRange(sortOrder)) {
+            if (slot.isInRange(minor)) {
                 return slot.getKey();
             }
         }

@@ -9,17 +9,17 @@ import com.solvovo.eventanalytics.sdk.core.ErrorReporter;
 class BeaconExitListener implements i {
 	final EventNotifierService service;
 
-	private final j beacon;
+	private final j region;
 
-	BeaconExitListener(EventNotifierService eventNotifierService, j beacon) {
+	BeaconExitListener(EventNotifierService eventNotifierService, j region) {
 		this.service = eventNotifierService;
-		this.beacon = beacon;
+		this.region = region;
 	}
 
 	@Override
 	public void a() {
 		try {
-			service.beaconManager.b(beacon);
+			service.beaconManager.b(region);
 		} catch (RemoteException remoteException) {
 			ErrorReporter.logError(service.context, EventNotifierService.TAG, new ErrorReport("TN001", remoteException));
 		}

@@ -18,8 +18,8 @@ class BeaconRangeListener implements i {
 		try {
 			// A RemoteException stops the loop and is logged under TN001, so entries after the
 			// failing one are not passed to beaconManager.a.
-			for (index = 0; index < service.beacons.length; index++) {
-				service.beaconManager.a(service.beacons[index]);
+			for (index = 0; index < service.regions.length; index++) {
+				service.beaconManager.a(service.regions[index]);
 			}
 		} catch (RemoteException remoteException) {
 			ErrorReporter.logError(service.context, EventNotifierService.TAG, new ErrorReport("TN001", remoteException));

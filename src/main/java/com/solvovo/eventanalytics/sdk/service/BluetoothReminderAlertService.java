@@ -60,9 +60,9 @@ public class BluetoothReminderAlertService extends Service {
 	     * dp at density 2.0.
 	     */
 	    private float dpDistance(float dx, float dy, float fdx, float fdy) {
-	        float cfdx = dx-fdx;
-	        float cfdy = dy-fdy;
-	        return pxToDp((float) Math.sqrt((cfdx*cfdx)+(cfdy*cfdy)));
+	        float deltaX = dx-fdx;
+	        float deltaY = dy-fdy;
+	        return pxToDp((float) Math.sqrt((deltaX*deltaX)+(deltaY*deltaY)));
 	    }
 	    
 	    public int getAppThemeId(Context context){

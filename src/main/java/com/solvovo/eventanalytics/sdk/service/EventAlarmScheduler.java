@@ -218,7 +218,7 @@ public class EventAlarmScheduler extends EventManagerBase {
 		ArrayList<Event> events = EventPreferenceStore.getEvents(context);
 
 		// 2. filter invalid events out
-		// 2.a. validate every range
+		// 2.a. validate every slot
 		// 2.b. validate every event
 		ArrayList<Event> clone = new ArrayList<Event>(events); // be careful not to modify an object during its iteration
 
@@ -228,17 +228,17 @@ public class EventAlarmScheduler extends EventManagerBase {
 			Event e = iter.next();
 
 			if (e.slots != null && e.slots.size() > 0) {
-				ArrayList<TimeSlot> ranges = new ArrayList<TimeSlot>(e.slots);
-				Iterator<TimeSlot> rnit = ranges.iterator();
+				ArrayList<TimeSlot> slots = new ArrayList<TimeSlot>(e.slots);
+				Iterator<TimeSlot> slotIterator = slots.iterator();
 
-				while (rnit.hasNext()) {
-					TimeSlot icr = rnit.next();
+				while (slotIterator.hasNext()) {
+					TimeSlot slot = slotIterator.next();
 
-					if (EventSource.isEventExpired(icr.stopTime, context)) {
-						rnit.remove();
+					if (EventSource.isEventExpired(slot.stopTime, context)) {
+						slotIterator.remove();
 					} // if invalid
-				} // while (ranges iteration)
-				e.slots = ranges;
+				} // while (slots iteration)
+				e.slots = slots;
 			}
 			// found invalid?
 			if (EventSource.isEventExpired(e.stopTime, context) || e.slots == null || e.slots.size() <= 0) {

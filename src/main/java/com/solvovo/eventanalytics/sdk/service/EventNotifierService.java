@@ -30,7 +30,7 @@ public class EventNotifierService extends Service {
 	 * Filled by loadBeacons. stopRanging reads its length, so loadBeacons must run before any
 	 * stop.
 	 */
-	com.estimote.sdk.j[] beacons = null;
+	com.estimote.sdk.j[] regions = null;
 	Context context = null;
 	private static final String regionIdKey = "RegionId";
 	com.estimote.sdk.h listener;
@@ -173,7 +173,7 @@ public class EventNotifierService extends Service {
 	}
 	
 	private void loadBeacons() {
-		beacons = EventPreferenceStore.buildRegions(this);
+		regions = EventPreferenceStore.buildRegions(this);
 		if(EventPreferenceStore.getScanPeriod(this) > 0 && EventPreferenceStore.getScanWaitPeriod(this) > 0) {
 			beaconManager.a(EventPreferenceStore.getScanPeriod(this), EventPreferenceStore.getScanWaitPeriod(this));
 		}
@@ -212,13 +212,13 @@ public class EventNotifierService extends Service {
 		}
 	}
 	
-	public void enterRegion(com.estimote.sdk.j beacon){
-		BeaconEnterListener enter = new BeaconEnterListener(this, beacon);
+	public void enterRegion(com.estimote.sdk.j region){
+		BeaconEnterListener enter = new BeaconEnterListener(this, region);
 		beaconManager.a(enter);
 	}
 	
-	public void exitRegion(com.estimote.sdk.j beacon){
-		BeaconExitListener exit = new BeaconExitListener(this, beacon);
+	public void exitRegion(com.estimote.sdk.j region){
+		BeaconExitListener exit = new BeaconExitListener(this, region);
 		beaconManager.a(exit);
 	}
 	
@@ -233,8 +233,8 @@ public class EventNotifierService extends Service {
 			try {
 				// If a RemoteException is thrown, the remaining regions are skipped, but d() still
 				// runs after the catch.
-				for(int i=0; i<beacons.length; i++){
-					beaconManager.b(beacons[i]);
+				for(int i=0; i<regions.length; i++){
+					beaconManager.b(regions[i]);
 				}
 			} catch (RemoteException e) {
 				ErrorReporter.logError(context, TAG, new ErrorReport("TN001", e));

@@ -78,15 +78,15 @@ public class DeviceUtils extends m {
     }
 
     public static EventRecord createBeaconEvent(a beacon, Context context) {
-        double rssi = a(beacon);
+        double distance = a(beacon);
         return new EventRecord(
                 beacon.a(),
                 beacon.d(),
                 beacon.e(),
                 beacon.g(),
                 beacon.f(),
-                rssi,
-                rssi,
+                distance,
+                distance,
                 getProximityLabel(beacon),
                 now(),
                 EventPreferenceStore.getWhitelistedString("EventID", context),
@@ -158,13 +158,13 @@ public class DeviceUtils extends m {
                 for (InetAddress addr : addrs) {
                     if (!addr.isLoopbackAddress()) {
                         String sAddr = addr.getHostAddress().toUpperCase();
-                        boolean isIPv4Addree = InetAddressUtils.isIPv4Address(sAddr);
+                        boolean isIPv4Address = InetAddressUtils.isIPv4Address(sAddr);
                         if (isIPv4) {
-                            if (isIPv4Addree) {
+                            if (isIPv4Address) {
                                 return sAddr;
                             }
                         } else {
-                            if (!isIPv4Addree) {
+                            if (!isIPv4Address) {
                                 int delim = sAddr.indexOf('%'); // drop IPv6 zone suffix
                                 return delim < 0 ? sAddr : sAddr.substring(0, delim);
                             }
@@ -210,8 +210,8 @@ public class DeviceUtils extends m {
         long milliseconds1 = date1.getTime();
         long milliseconds2 = date2.getTime();
         long diff = milliseconds1 - milliseconds2;
-        long diffMinutes = diff / ((1000 * 60 * 60));
-        return (int) diffMinutes;
+        long diffHours = diff / ((1000 * 60 * 60));
+        return (int) diffHours;
     }
 
     public static Date now() {
