@@ -374,17 +374,17 @@ public class AnalyticsDatabase extends SQLiteOpenHelper {
         long rowId = -3;
         SQLiteDatabase db = getWritableDatabase();
         String eventID = EventPreferenceStore.getEventId(context);
-        // A row is stored only when an event id is set and the sort order meets the threshold; a
+        // A row is stored only when an event id is set and the RSSI meets the threshold; a
         // value equal to the threshold is kept. It also keeps the NOT NULL EventID column from
         // failing.
-        if (eventID != null && eventRecord.getSortOrder() >= EventPreferenceStore.getThresholdRssi(context)) {
+        if (eventID != null && eventRecord.getRssi() >= EventPreferenceStore.getThresholdRssi(context)) {
 
             ContentValues values = new ContentValues();
-            values.put(MINOR_COLUMN, eventRecord.getMaxGuests());
-            values.put(MAJOR_COLUMN, eventRecord.getCapacity());
+            values.put(MINOR_COLUMN, eventRecord.getMinor());
+            values.put(MAJOR_COLUMN, eventRecord.getMajor());
             values.put(EVENT_ID_COLUMN, eventID);
-            values.put(RSSI_COLUMN, eventRecord.getSortOrder());
-            values.put(PROXIMITY_DATE_TIME_COLUMN, DeviceUtils.formatDateTime(eventRecord.getStartDate()));
+            values.put(RSSI_COLUMN, eventRecord.getRssi());
+            values.put(PROXIMITY_DATE_TIME_COLUMN, DeviceUtils.formatDateTime(eventRecord.getProximityDate()));
             rowId = db.insert(BEACONS_TABLE, null, values);
         }
 

@@ -3,7 +3,7 @@ package com.solvovo.eventanalytics.sdk.modal;
 import java.util.Date;
 
 /**
- * Plain holder for one event's details. Fields are package-private, so classes in this package can
+ * Plain holder for one beacon sighting. Fields are package-private, so classes in this package can
  * read them directly without the getters.
  */
 public class EventRecord {
@@ -11,36 +11,36 @@ public class EventRecord {
 	/**
 	 * sequence is not a constructor argument, so it stays 0 until setSequence is called.
 	 */
-	public EventRecord(String name, int capacity, int maxGuests,
-			int sortOrder, int level, double latitude, double longitude,
-			String address, Date startDate, String eventKey,String host) {
+	public EventRecord(String proximityUuid, int major, int minor,
+			int rssi, int measuredPower, double latitude, double longitude,
+			String proximity, Date proximityDate, String eventId,String host) {
 		super();
-		this.name = name;
-		this.capacity = capacity;
-		this.maxGuests = maxGuests;
-		this.sortOrder = sortOrder;
-		this.level = level;
+		this.proximityUuid = proximityUuid;
+		this.major = major;
+		this.minor = minor;
+		this.rssi = rssi;
+		this.measuredPower = measuredPower;
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.address = address;
-		this.startDate = startDate;
-		this.eventKey = eventKey;
+		this.proximity = proximity;
+		this.proximityDate = proximityDate;
+		this.eventId = eventId;
 		this.host = host;
 	}
-	public int getLevel() {
-		return level;
+	public int getMeasuredPower() {
+		return measuredPower;
 	}
 	public void setLatitude(double latitude) {
 		this.latitude = latitude;
 	}
-	public void setLevel(int level) {
-		this.level = level;
+	public void setMeasuredPower(int measuredPower) {
+		this.measuredPower = measuredPower;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setProximityUuid(String proximityUuid) {
+		this.proximityUuid = proximityUuid;
 	}
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
+	public void setProximityDate(Date proximityDate) {
+		this.proximityDate = proximityDate;
 	}
 	public int getSequence() {
 		return sequence;
@@ -51,35 +51,35 @@ public class EventRecord {
 	public void setSequence(int sequence) {
 		this.sequence = sequence;
 	}
-	public void setAddress(String address) {
-		this.address = address;
+	public void setProximity(String proximity) {
+		this.proximity = proximity;
 	}
-	public String getName() {
-		return name;
+	public String getProximityUuid() {
+		return proximityUuid;
 	}
-	public void setCapacity(int capacity) {
-		this.capacity = capacity;
+	public void setMajor(int major) {
+		this.major = major;
 	}
-	public void setEventKey(String eventKey) {
-		this.eventKey = eventKey;
+	public void setEventId(String eventId) {
+		this.eventId = eventId;
 	}
-	public int getCapacity() {
-		return capacity;
+	public int getMajor() {
+		return major;
 	}
-	public void setMaxGuests(int maxGuests) {
-		this.maxGuests = maxGuests;
+	public void setMinor(int minor) {
+		this.minor = minor;
 	}
 	public void setHost(String host) {
 		this.host = host;
 	}
-	public int getMaxGuests() {
-		return maxGuests;
+	public int getMinor() {
+		return minor;
 	}
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setRssi(int rssi) {
+		this.rssi = rssi;
 	}
-	public int getSortOrder() {
-		return sortOrder;
+	public int getRssi() {
+		return rssi;
 	}
 	public double getLatitude() {
 		return latitude;
@@ -87,33 +87,33 @@ public class EventRecord {
 	public double getLongitude() {
 		return longitude;
 	}
-	public String getAddress() {
-		return address;
+	public String getProximity() {
+		return proximity;
 	}
-	public Date getStartDate() {
-		return startDate;
+	public Date getProximityDate() {
+		return proximityDate;
 	}
-	public String getEventKey() {
-		return eventKey;
+	public String getEventId() {
+		return eventId;
 	}
 	public String getHost() {
 		return host;
 	}
 	int sequence;
-	String name;
-	int capacity;
-	int maxGuests;
-	int sortOrder;
-	int level;
+	String proximityUuid;
+	int major;
+	int minor;
+	int rssi;
+	int measuredPower;
 	double latitude,longitude;
 	String host;
-	String address;
+	String proximity;
 	/**
 	 * Holds the Date reference it was given, so a caller that later mutates that Date also changes
 	 * this record.
 	 */
-	Date startDate;
-	String eventKey;
+	Date proximityDate;
+	String eventId;
 
 	
 }
