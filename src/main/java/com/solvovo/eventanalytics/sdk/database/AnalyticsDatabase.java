@@ -14,7 +14,7 @@ import com.solvovo.eventanalytics.sdk.core.ErrorReporter;
 import com.solvovo.eventanalytics.sdk.core.RequestJsonBuilder;
 import com.solvovo.eventanalytics.sdk.modal.EventRecord;
 import com.solvovo.eventanalytics.sdk.service.ErrorReport;
-import com.solvovo.eventanalytics.sdk.service.TimeSlot2;
+import com.solvovo.eventanalytics.sdk.service.BeaconKeyRange;
 import com.solvovo.eventanalytics.sdk.utils.DeviceUtils;
 
 import java.text.SimpleDateFormat;
@@ -514,11 +514,11 @@ public class AnalyticsDatabase extends SQLiteOpenHelper {
 
 
     public String findTypeName(int minor) {
-        // regionList is static and has to be set before this call. The first slot in list order
-        // whose range holds the value wins, and null is returned when none matches.
-        for (TimeSlot2 slot : (ArrayList<TimeSlot2>) AnalyticsDatabase.regionList) {
-            if (slot.isInRange(minor)) {
-                return slot.getKey();
+        // regionList is static and has to be set before this call. The first range in list order
+        // that holds the value wins, and null is returned when none matches.
+        for (BeaconKeyRange range : (ArrayList<BeaconKeyRange>) AnalyticsDatabase.regionList) {
+            if (range.isInRange(minor)) {
+                return range.getKey();
             }
         }
         return null;

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.util.Date;
 
-public class TimeSlot2 implements Serializable
+public class BeaconKeyRange implements Serializable
 {
     /**
      * Keep this value fixed so that instances serialized earlier still deserialize after the class
@@ -96,7 +96,7 @@ public class TimeSlot2 implements Serializable
 	 * range must be "start,end", e.g. "3,7" gives start 3 and end 7. A missing comma or a
 	 * non-integer part throws.
 	 */
-	public TimeSlot2(String range,String beaconKey, String startTime, String stopTime) {
+	public BeaconKeyRange(String range,String beaconKey, String startTime, String stopTime) {
         this.start  = Integer.parseInt(range.split(",")[0]);
         this.end    = Integer.parseInt(range.split(",")[1]);
         this.startDate  = startTime;
