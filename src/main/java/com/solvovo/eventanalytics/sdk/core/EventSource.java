@@ -70,7 +70,7 @@ public class EventSource implements Serializable {
 	public Event currentEvent;
 	
 	public com.estimote.sdk.j[] beacons;
-	public TimeSlot timeSlot;
+	public MajorRange majorRange;
 	public ArrayList events;
 	
 	public String apiKey;

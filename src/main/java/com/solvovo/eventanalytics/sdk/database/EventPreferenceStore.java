@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import com.estimote.sdk.Region;
 import com.solvovo.eventanalytics.sdk.core.EventManagerBase;
 import com.solvovo.eventanalytics.sdk.core.EventSource;
+import com.solvovo.eventanalytics.sdk.core.MajorRange;
 import com.solvovo.eventanalytics.sdk.core.ObjectCodec;
-import com.solvovo.eventanalytics.sdk.core.TimeSlot;
 import com.solvovo.eventanalytics.sdk.service.BeaconInfo;
 
 import java.io.IOException;
@@ -81,7 +81,7 @@ public class EventPreferenceStore {
 	 * earlier call can go stale.
 	 */
 	public static Region[] regionArray = null;
-	public TimeSlot rangeBounds;
+	public MajorRange rangeBounds;
 	public String cachedValueOne;
 	public String cachedValueTwo;
 	
@@ -559,22 +559,22 @@ public class EventPreferenceStore {
 	// One region per major value of the stored major range, all sharing the stored proximity UUID
 	public static Region[] buildRegions(Context context) {
 		EventSource eventSrc = new EventSource();
-		TimeSlot bounds = new TimeSlot(Objects.requireNonNull(eventSrc), getWhitelistedString(majorRangeKey,context));
+		MajorRange bounds = new MajorRange(Objects.requireNonNull(eventSrc), getWhitelistedString(majorRangeKey,context));
 		String proximityUUID = getWhitelistedString(proximityUuidKey,context);		
 		
 		regionArray = null;
 		// The array is sized before the UUID check. With no stored UUID, the caller gets an array
 		// of that size holding only nulls. An upper bound below the lower bound throws
 		// NegativeArraySizeException here.
-		regionArray = new Region[(bounds.reminderTries - bounds.snoozeInterval) + 1];
+		regionArray = new Region[(bounds.max - bounds.min) + 1];
 		
 		if(proximityUUID != null && bounds != null) {
-			regionArray = new Region[(bounds.reminderTries - bounds.snoozeInterval) + 1];
+			regionArray = new Region[(bounds.max - bounds.min) + 1];
 			
-			for(int i=0; i <= (bounds.reminderTries - bounds.snoozeInterval); i++) {
+			for(int i=0; i <= (bounds.max - bounds.min); i++) {
 				// Every region shares the identifier "RegionID"; a null minor leaves the minor
 				// unconstrained.
-				Region currentBeaconRegion = new Region("RegionID", proximityUUID, bounds.snoozeInterval + i, null);
+				Region currentBeaconRegion = new Region("RegionID", proximityUUID, bounds.min + i, null);
 				regionArray[i] = currentBeaconRegion;
 			}
 		}
