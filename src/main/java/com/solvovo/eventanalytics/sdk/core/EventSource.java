@@ -91,7 +91,7 @@ public class EventSource implements Serializable {
 	 */
 	public static void sortEvents(ArrayList events){
 		// Sorts in place by endDate, in ascending order. Every element must be an Event.
-		Collections.sort(events, new EventStartComparator());
+		Collections.sort(events, new EventEndComparator());
 	}
 	
 	/**
@@ -364,7 +364,7 @@ public class EventSource implements Serializable {
 	 */
 	public void sortSchedules(ArrayList schedules) {
 		// Compares by stopTime. Every element must be a service TimeSlot.
-		Collections.sort(schedules, new ScheduleStartComparator(this));
+		Collections.sort(schedules, new ScheduleEndComparator(this));
 	}
 	
 }

@@ -6,10 +6,10 @@ import java.util.Comparator;
  * Compare schedules by end time
  *
  */
-class ScheduleStartComparator implements Comparator {
+class ScheduleEndComparator implements Comparator {
 
 	final EventSource source;
-	ScheduleStartComparator(EventSource source){
+	ScheduleEndComparator(EventSource source){
 		 this.source = source;
 	}
 	/**
@@ -17,10 +17,10 @@ class ScheduleStartComparator implements Comparator {
 	 * throw ClassCastException.
 	 */
 	public int compare(Object o1, Object o2) {
-		return compareScheduleStart((com.solvovo.eventanalytics.sdk.service.TimeSlot) o1, (com.solvovo.eventanalytics.sdk.service.TimeSlot) o2);
+		return compareScheduleEnd((com.solvovo.eventanalytics.sdk.service.TimeSlot) o1, (com.solvovo.eventanalytics.sdk.service.TimeSlot) o2);
 	}
 
-	public int compareScheduleStart(com.solvovo.eventanalytics.sdk.service.TimeSlot s1,com.solvovo.eventanalytics.sdk.service.TimeSlot s2) {
+	public int compareScheduleEnd(com.solvovo.eventanalytics.sdk.service.TimeSlot s1,com.solvovo.eventanalytics.sdk.service.TimeSlot s2) {
 		return s1.stopTime.compareTo(s2.stopTime);		
 	}
 }
