@@ -33,8 +33,7 @@ public class ObjectCodec {
 		// Closing flushes buffered object data before the bytes are read.
 		outputStream.close();
 		byte[] outputBytes = bos.toByteArray();
-		String obstr = encodeBytes(outputBytes);
-		return obstr;
+		return encodeBytes(outputBytes);
 	}
 	
 	/**

@@ -412,9 +412,7 @@ public class AnalyticsDatabase extends SQLiteOpenHelper {
         // Formats with millisecond precision in the device's default time zone, always 23
         // characters.
         values.put(CREATION_TIME_COLUMN, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(DeviceUtils.now()));
-        long rowId = db.insert(ERROR_LOG_TABLE, null, values);
-
-        return rowId;
+        return db.insert(ERROR_LOG_TABLE, null, values);
     }
 
     public String getEventId() {
@@ -498,9 +496,7 @@ public class AnalyticsDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
 
         // The returned cursor belongs to the caller, who must close it.
-        Cursor cursor = db.rawQuery("UPDATE " + BEACONS_TABLE + " SET " + USER_ID_COLUMN + " = ?", new String[]{userId});
-
-        return cursor;
+        return db.rawQuery("UPDATE " + BEACONS_TABLE + " SET " + USER_ID_COLUMN + " = ?", new String[]{userId});
 
     }
 

@@ -169,8 +169,7 @@ public class EventPreferenceStore {
 
 	public static int getUpdateCounter(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
-		int result = preferences.getInt(updateCounterKey, 0);
-		return result;
+		return preferences.getInt(updateCounterKey, 0);
 	}
 	
 	/**
@@ -179,15 +178,13 @@ public class EventPreferenceStore {
 	public static boolean hasPreference(String key, Context context) {
 		if(key != null && context != null) {
 			SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
-			boolean hasKey = preferences.contains(key);
-			return hasKey;
+			return preferences.contains(key);
 		}else return false;
 	}
 	
 	public static int getIntPreference(String key, Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
-		int result = preferences.getInt(key, 0);
-		return result;
+		return preferences.getInt(key, 0);
 	}
 
 	public String getUniqueTimestamp(Context context) {
@@ -247,8 +244,7 @@ public class EventPreferenceStore {
 	
 	public static String getRawString(String key, Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
-		String result = preferences.getString(key, null);
-		return result;
+		return preferences.getString(key, null);
 	}
 	
 	public static void clearAll(Context context) {
@@ -267,8 +263,7 @@ public class EventPreferenceStore {
 	
 	public static String getDts(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
-		String result = preferences.getString(dtsKey, null);
-		return result;
+		return preferences.getString(dtsKey, null);
 	}
 
 	public static void setDts(String dtsValue, Context context) {
@@ -282,8 +277,7 @@ public class EventPreferenceStore {
 	
 	public static String getLastSyncDate(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
-		String result = preferences.getString(lastSyncDateKey, null);
-		return result;
+		return preferences.getString(lastSyncDateKey, null);
 	}
 
 	public static void setLastSyncDate(String dateValue, Context context) {
@@ -297,29 +291,25 @@ public class EventPreferenceStore {
 	
 	public static String getEventId(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
-		String result = preferences.getString(eventIdKey, null);
-		return result;
+		return preferences.getString(eventIdKey, null);
 	}
 
 	public static int getScanPeriod(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
 		// 500 ms when the server has not supplied a scan period.
-		int scanPeriod = preferences.getInt(scanPeriodKey, 500);
-		return scanPeriod;
+		return preferences.getInt(scanPeriodKey, 500);
 	}
 
 	public static int getThresholdRssi(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
 		// -90 when no threshold has been stored.
-		int thresholdRssi = preferences.getInt(androidThresholdRssiKey, -90);
-		return thresholdRssi;
+		return preferences.getInt(androidThresholdRssiKey, -90);
 	}
 	
 	public static int getScanWaitPeriod(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
 		// 500 ms when no wait period has been stored.
-		int scanWaitPeriod = preferences.getInt(scanWaitPeriodKey, 500);
-		return scanWaitPeriod;
+		return preferences.getInt(scanWaitPeriodKey, 500);
 	}
 	
 	public static int getSnoozeInterval(String proximityUUID, Context context) {
@@ -327,8 +317,7 @@ public class EventPreferenceStore {
 		// UUID becomes "null_snooz". Unset reads as 0.
 		String interval = proximityUUID + "_snooz";
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
-		int snoozeInterval = preferences.getInt(interval, 0);
-		return snoozeInterval;
+		return preferences.getInt(interval, 0);
 	}
 	
 	public static void setSnoozeInterval(String proximityUUID, int intervalValue, Context context) {
@@ -341,8 +330,7 @@ public class EventPreferenceStore {
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
 		// -1 means never set, so it can be told apart from any value stored through
 		// setAllowDashboard.
-		int allow = preferences.getInt(allowDashboardKey, -1);
-		return allow;
+		return preferences.getInt(allowDashboardKey, -1);
 	}
 	
 	public static void setAllowDashboard(int allowValue, Context context) {
@@ -411,8 +399,7 @@ public class EventPreferenceStore {
 	
 	public static String getStringPreference(String key, Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
-		String result = preferences.getString(key, null);
-		return result;
+		return preferences.getString(key, null);
 	}
 	
 	/**
@@ -463,8 +450,7 @@ public class EventPreferenceStore {
 	public static String getTurnoutUserId(String id,Context context) {
 		String key = "USERTURNOUTNOW_" + id;
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
-		String result = preferences.getString(key, null);
-		return result;
+		return preferences.getString(key, null);
 	}
 
 	public static void setTurnoutEventId(String id, String uId, Context context) {
@@ -478,8 +464,7 @@ public class EventPreferenceStore {
 	public static String getTurnoutEventId(String id, Context context) {
 		String key = "EVENTIDTURNOUTNOW_" + id;
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
-		String result = preferences.getString(key, null);
-		return result;
+		return preferences.getString(key, null);
 	}
 	
 	public static void setDeviceInfoDelivered(String value,Context context) {
@@ -491,8 +476,7 @@ public class EventPreferenceStore {
 	public static String getDeviceInfoDelivered(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", Context.MODE_PRIVATE);
 		// Reads as "1" until a value has been written.
-		String result = preferences.getString(deviceInfoDeliveredKey, "1");
-		return result;
+		return preferences.getString(deviceInfoDeliveredKey, "1");
 	}	
 	
 	public static void setStringPreference(String key, String value, Context context) {
@@ -596,8 +580,7 @@ public class EventPreferenceStore {
 	public static String getAdvertisingId(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("EventUserPreferenceData", privateMode+Context.MODE_MULTI_PROCESS);
 		// Defaults to an empty string, unlike the other string getters, which return null.
-		String result = preferences.getString(advertisingIdKey, "");
-		return result;
+		return preferences.getString(advertisingIdKey, "");
 	}
 
 	public static void noop(Context context) {

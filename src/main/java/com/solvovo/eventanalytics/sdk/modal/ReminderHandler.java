@@ -182,8 +182,7 @@ public class ReminderHandler extends Handler {
 	   public String getStartStopKey(Context context){
 		   // Start and stop strings are joined as one key; isEventScheduled builds the same key
 		   // inline, so both must change together.
-		   String key = EventPreferenceStore.getWhitelistedString("StartTime",context)+EventPreferenceStore.getWhitelistedString("StopTime",context);
-		   return key;
+		   return EventPreferenceStore.getWhitelistedString("StartTime",context)+EventPreferenceStore.getWhitelistedString("StopTime",context);
 	   }
 	 
 	/**

@@ -51,8 +51,7 @@ public class BluetoothReminderAlertService extends Service {
 	 private float pxToDp(float px) {
 	        Resources resources = appContext.getResources();
 	        DisplayMetrics metrics = resources.getDisplayMetrics();
-	        float dp = px / metrics.density;
-	        return dp;
+	        return px / metrics.density;
 	    }
 
 	    /**

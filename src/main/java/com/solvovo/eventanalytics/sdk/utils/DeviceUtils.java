@@ -289,8 +289,7 @@ public class DeviceUtils extends m {
     public static Date parseUtcDate(String utcDate) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date startDate = sdf.parse(utcDate);
-        return startDate;
+        return sdf.parse(utcDate);
     }
 
     public static IntentFilter createConnectivityFilter() {
@@ -336,8 +335,7 @@ public class DeviceUtils extends m {
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        String applicationName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Unknown");
-        return applicationName;
+        return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Unknown");
     }
 
 }
