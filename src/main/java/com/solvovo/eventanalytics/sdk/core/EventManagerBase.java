@@ -128,9 +128,9 @@ public class EventManagerBase extends EventChecker {
 		return permissionRequestCode;
 	}
 
-	public void setRequestCode(int RequestCode){
+	public void setRequestCode(int requestCode){
 		
-		permissionRequestCode = RequestCode;
+		permissionRequestCode = requestCode;
 	}
 
 	/**

@@ -280,8 +280,8 @@ public String init(String applicationID, String activationCode,String repName,Co
 		
 	}
 
-	public void setIdentityStatus(IdentityStatus StatusCallback) {
+	public void setIdentityStatus(IdentityStatus statusCallback) {
 
-	statusListener = StatusCallback;
+	statusListener = statusCallback;
 	}
 }
