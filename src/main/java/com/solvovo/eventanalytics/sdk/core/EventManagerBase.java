@@ -583,7 +583,7 @@ public class EventManagerBase extends EventChecker {
 	}
 	
 	
-	protected void setContext(Context context) {
+	public void setContext(Context context) {
 
 		this.context = context;
 

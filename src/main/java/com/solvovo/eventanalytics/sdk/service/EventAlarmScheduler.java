@@ -197,10 +197,6 @@ public class EventAlarmScheduler extends EventManagerBase {
 			EventPreferenceStore.noop(context);
 	}
 
-	public void setContext(Context context) {
-		this.context = context;
-	}
-
 	/**
 	 * Return the first stored {@link Event} that is not expired and still has time slots left.
 	 * 
